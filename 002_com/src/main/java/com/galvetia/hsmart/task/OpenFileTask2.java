@@ -1,0 +1,57 @@
+package com.galvetia.hsmart.task;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.galvetia.hsmart.core.common.Request;
+import com.galvetia.hsmart.core.common.Response;
+import com.galvetia.hsmart.core.log.Logger;
+import com.galvetia.hsmart.util.FileUtil;
+
+import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Opens a local file in an external viewer. The MIME type comes from file_name, not from the uri
+ * path.
+ */
+public class OpenFileTask2 extends BaseTask {
+	
+	private final String logTag = this.toString();
+	
+	@Override
+	protected Object doInBackground(Object... params) {
+		return openFile();
+	}
+	
+	private Response openFile() {
+		Request request = getRequest();
+		Response response = new Response();
+		JSONObject reqJson = (JSONObject) request.getData();
+		
+		try {
+			//file path
+			String uri = reqJson.getJSONObject("param").getString("uri");
+			String filename = reqJson.getJSONObject("param").getString("file_name");
+		     Uri path = Uri.fromFile(new File(uri));
+		     
+		     Intent intent = new Intent(Intent.ACTION_VIEW);
+		     intent.setDataAndType(path, FileUtil.getMimetypeString(filename));
+		     request.getSrcActivity().startActivity(intent);
+		     // On success this returns null and sets no response. Only a JSON failure falls
+		     // through to the response with the request attached.
+		     return null;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		
+		Logger.d(logTag, "SHOW_MAP");
+		Logger.d(logTag, "srcActivity::" + request.getSrcActivity());
+		response.setRequest(request);
+    	setResponse(response);
+		
+    	return response;
+	}
+}

@@ -1,0 +1,90 @@
+package com.galvetia.hsmart.task;
+
+import com.galvetia.hsmart.core.common.Request;
+import com.galvetia.hsmart.core.common.Response;
+import com.galvetia.hsmart.core.log.Logger;
+import com.galvetia.hsmart.core.upload.IUpload;
+import com.galvetia.hsmart.core.view.AbstractActivity;
+import com.galvetia.hsmart.core.view.BaseActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UploadFormDataTask extends BaseTask {
+
+	private final String logTag = this.toString();
+
+	private Response uploadFile() {
+		Logger.d(logTag, "doInBackground::" + Thread.currentThread());
+		Request request = getRequest();
+		Response response = new Response();
+
+		IUpload uploadService = getController().getUploadService();
+		Logger.d(logTag, "downloadService::" + uploadService);
+		if (uploadService != null) {
+			try {
+				JSONObject param = ((JSONObject) request.getData()).getJSONObject("param");
+				final String successCallback = param.getString("success_callback");
+				param.getString("error_callback");
+
+
+				final BaseActivity activity = request.getSrcActivity();
+				
+				activity.runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+
+						((AbstractActivity) activity).showDialog(1526147);
+
+						((AbstractActivity) activity).getDlg();
+					}
+				});
+
+				Logger.d(logTag, "requestListener::" + request.getListener());
+				uploadService.syncUpload(request, response);
+
+				((AbstractActivity) activity).getDlg().dismiss();
+				
+				if (request.getSrcActivity().webView != null) {
+					request.getSrcActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							request.getSrcActivity().webView.loadUrl("javascript:" + successCallback + "()");
+						}
+					});
+				}
+
+			} catch (Exception e) {
+				String errorCallback = "";
+				JSONObject data = (JSONObject) request.getData();
+				try {
+					JSONObject param = data.getJSONObject("param");
+					errorCallback = param.getString("error_callback");
+					if (request.getSrcActivity().webView != null) {
+						final String finalErrorCallback = errorCallback;
+						request.getSrcActivity().runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								request.getSrcActivity().webView.loadUrl("javascript:" + finalErrorCallback + "()");
+							}
+						});
+					}
+				} catch (JSONException e1) {
+					e1.printStackTrace();
+				}
+				e.printStackTrace();
+				response.setError(true);
+				response.setData(e);
+				return response;
+			}
+		}
+
+		return null;
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		return uploadFile();
+	}
+}

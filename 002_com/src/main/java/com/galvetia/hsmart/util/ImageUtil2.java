@@ -1,0 +1,169 @@
+package com.galvetia.hsmart.util;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+
+import com.galvetia.hsmart.core.log.Logger;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public final class ImageUtil2 {
+
+	public static String appDataPath = "/data/data/com.galvetia.hsmart/";
+	/**
+	 * Resolved once, when the class loads.
+	 */
+	public static String externalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+	public static String repositoryUrl = "http://192.168.1.34:8080/Repository/";
+	private static int targetDensity = 240;
+	public static String contentsDir = "contents";
+	public static String bizMobContentsDir = "bizMOB/contents";
+
+	/**
+	 * 각 용도와 이미지 이름으로 Image Resource url 생성
+	 * 
+	 * @param type
+	 *            : 1.앱 데이터, <br/>
+	 *            2.assets, <br/>
+	 *            3.repository, <br/>
+	 *            4.외부 저장소<br/>
+	 * @param url
+	 *            : 이미지 이름
+	 * @return 이미지 위치 definition
+	 */
+	public static String getImagePath(int type, String url) {
+		String path = null;
+		// url must not be null. A type outside 1 to 4 falls back to the app data contents
+		// directory.
+		if (!url.startsWith("http://") && !url.startsWith("https://")) {
+			switch (type) {
+				case 1:
+					path = "file://" + appDataPath + contentsDir + "/" + url;
+					Logger.d("ImageUtil", "file:///" + appDataPath + contentsDir + "/" + url);
+					break;
+				case 2:
+					path = "file:///android_asset/" + contentsDir + "/" + url;
+					Logger.d("ImageUtil", path);
+					break;
+				case 3:
+					path = repositoryUrl + contentsDir + "/" + url;
+					Logger.d("ImageUtil", path);
+					break;
+				case 4:
+					path = "file://"+externalStoragePath + bizMobContentsDir +"/"+ url;
+					Logger.d("ImageUtil", "file:///" + externalStoragePath + bizMobContentsDir + "/" + url);
+					break;
+				default:
+					path = "file:///" + appDataPath + contentsDir + "/" + url;
+					Logger.d("ImageUtil", path);
+					break;
+			}
+		} else {
+			path = url;
+		}
+		return path;
+	}
+
+	/**
+	 * 각 용도와 이미지 이름으로 bitmap생성
+	 * 
+	 * @param type
+	 *            : 1.앱 데이터, <br/>
+	 *            2.assets, <br/>
+	 *            3.repository, <br/>
+	 *            4.외부 저장소<br/>
+	 * @param url
+	 *            : 이미지 이름
+	 * @param context
+	 *            : context
+	 * @return 로딩된 Drawable
+	 * @exception IOException
+	 */
+	public static Drawable loadDrawable(int type, String url, Context context) throws IOException {
+		Drawable drawable = null;
+
+		if (!url.startsWith("http://") && !url.startsWith("https://")) {
+
+			switch (type) {
+				case 1:
+					drawable = loadFileDrawable(appDataPath + contentsDir + "/" + url);
+					break;
+				case 2:
+					// Asset paths are relative to the assets root and have no leading slash.
+					BitmapDrawable assetsDrawable = new BitmapDrawable(context.getAssets().open(contentsDir + "/" + url));
+					// Every loader sets density 240 so images scale the same whichever source they
+					// come from.
+					assetsDrawable.setTargetDensity(targetDensity);
+					drawable = assetsDrawable;
+					break;
+				case 3:
+					drawable = loadUrlDrawable(repositoryUrl + contentsDir + "/" + url);
+					break;
+				case 4:
+					drawable = loadFileDrawable(externalStoragePath + bizMobContentsDir +"/"+ url);
+					break;
+				default:
+					drawable = loadFileDrawable(appDataPath + contentsDir + "/" + url);
+					break;
+			}
+		} else {
+			drawable = loadUrlDrawable(url);
+		}
+
+		return drawable;
+	}
+
+	/**
+	 * 디바이스내 이미지로드
+	 * 
+	 * @param url
+	 *            : 이미지 위치
+	 * @return 로딩된 Drawable
+	 * @exception FileNotFoundException
+	 */
+	private static Drawable loadFileDrawable(String url) throws FileNotFoundException {
+		// Throws FileNotFoundException when the file is missing.
+		FileInputStream is = new FileInputStream(new File(url));
+		BitmapDrawable drawable = new BitmapDrawable(is);
+		drawable.setTargetDensity(targetDensity);
+		return drawable;
+	}
+
+	/**
+	 * 외부 url로 부터 이미지로드
+	 * 
+	 * @param url
+	 *            : 이미지 위치
+	 * @return 로딩된 Drawable
+	 * @exception IOException, MalformedURLException
+	 */
+	private static Drawable loadUrlDrawable(String url) throws MalformedURLException, IOException {
+		InputStream is = null;
+		BitmapDrawable drawble = null;
+		try {
+			URL imgUrl = new URL(url);
+			is = (InputStream) imgUrl.getContent();
+			drawble = new BitmapDrawable(is);
+			drawble.setTargetDensity(targetDensity);
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			// A failure while closing the stream is thrown as an IOException.
+			if (is != null) {
+				is.close();
+			}
+		}
+		return drawble;
+	}
+
+}
