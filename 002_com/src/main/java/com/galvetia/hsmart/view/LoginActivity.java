@@ -1,5 +1,6 @@
 package com.galvetia.hsmart.view;
 
+import com.galvetia.hsmart.R;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;

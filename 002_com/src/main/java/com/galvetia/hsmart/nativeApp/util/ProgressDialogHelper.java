@@ -1,5 +1,6 @@
 package com.galvetia.hsmart.nativeApp.util;
 
+import com.galvetia.hsmart.R;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;

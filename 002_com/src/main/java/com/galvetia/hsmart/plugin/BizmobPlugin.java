@@ -7,7 +7,7 @@ import android.webkit.WebView;
 /**
  * The plugin manager calls setContext and setView right after creating a plugin.
  */
-public interface IBizmobPlugin {
+public interface BizmobPlugin {
     public void setContext(Activity ctx);
     public void setView(WebView webview);
     
