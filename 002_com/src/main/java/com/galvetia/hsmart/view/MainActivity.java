@@ -272,15 +272,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			return;
 		}
 
+		// callback은 Task가 정한 것, 없으면 (결과 데이터가 있을 때) 요청의 param.callback
 		String callback = response.getCallback();
-		if (callback == null && response.getRequest().getData() instanceof JSONObject) {
+		Object data = response.getData();
+		if (callback == null && data != null && response.getRequest().getData() instanceof JSONObject) {
 			JSONObject param = ((JSONObject) response.getRequest().getData()).optJSONObject("param");
 			callback = param == null ? "" : StringUtil.getString(param, "callback");
 		}
 		if (callback == null || callback.length() == 0 || webView == null) {
 			return;
 		}
-		Object data = response.getData();
 		webView.loadUrl("javascript:" + callback + "(" + (data == null ? "" : data.toString()) + ")");
 	}
 

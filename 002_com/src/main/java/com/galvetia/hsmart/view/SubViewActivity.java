@@ -350,8 +350,7 @@ public class SubViewActivity extends MainActivity {
 		} catch (RequestException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
-			// Malformed JSON or a missing id or param is passed to onError, which this class
-			// leaves empty.
+			// Malformed JSON or a missing id or param is passed to onError.
 			e.printStackTrace();
 
 			Response response = new Response();
@@ -368,6 +367,7 @@ public class SubViewActivity extends MainActivity {
 	 */
 	@Override
 	public void onSuccess(Response response) {
+		super.onSuccess(response);
 	}
 
 	/**
@@ -377,6 +377,7 @@ public class SubViewActivity extends MainActivity {
 	 */
 	@Override
 	public void onError(Response response) {
+		super.onError(response);
 	}
 
 }
