@@ -39,12 +39,11 @@ public class PickGalleryImageTask extends BaseTask {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				"vnd.android.cursor.dir/image");
+		intent.putExtra("callback", callback);
 		// The chosen image arrives through the activity's onActivityResult under
 		// GALLARY_REQUEST_CODE, not through this task's response.
 		req.getSrcActivity().startActivityForResult(intent,
 				Def.GALLARY_REQUEST_CODE);
-
-		intent.putExtra("callback", callback);
 
 		res.setRequest(req);
 		this.setResponse(res);

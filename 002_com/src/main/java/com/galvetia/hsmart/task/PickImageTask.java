@@ -52,10 +52,10 @@ public class PickImageTask extends BaseTask {
 
 			Intent intent = new Intent(Intent.ACTION_PICK);
 			intent.setType(type);
+			intent.putExtra("callback", callback);
 			req.getSrcActivity().startActivityForResult(intent,
 					Def.GALLARY_REQUEST_CODE);
 
-			intent.putExtra("callback", callback);
 			// On success the data is only the callback name. The picked item is delivered through
 			// onActivityResult.
 			res.setData(callback);
