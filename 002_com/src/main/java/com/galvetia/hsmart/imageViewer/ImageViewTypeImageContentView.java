@@ -3,6 +3,7 @@ package com.galvetia.hsmart.imageViewer;
 import android.content.Context;
 import android.net.Uri;
 import android.view.View;
+import com.galvetia.hsmart.viewer.ImageViewerTouch;
 
 public class ImageViewTypeImageContentView implements IImageContentView {
 

@@ -135,7 +135,7 @@ public class CompressFileTask extends BaseTask {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    activity.removeDialog(1526144);
+                    activity.removeDialog(1526145);
                 }
             });
         }

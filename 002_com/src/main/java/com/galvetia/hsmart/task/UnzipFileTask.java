@@ -121,7 +121,7 @@ public class UnzipFileTask extends BaseTask {
 						e1.printStackTrace();
 					}
 					
-					activity.removeDialog(1526144);
+					activity.removeDialog(1526145);
 				}
 			});
 		
