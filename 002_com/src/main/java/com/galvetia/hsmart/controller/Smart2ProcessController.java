@@ -18,7 +18,6 @@ import com.galvetia.hsmart.task.UploadImageDataTask;
 import com.galvetia.hsmart.task.InstallApkTask;
 import com.galvetia.hsmart.task.ContactDetailTask;
 import com.galvetia.hsmart.task.ContactListTask;
-import com.galvetia.hsmart.task.GetDeviceInfoTask;
 import com.galvetia.hsmart.task.DirectoryListingTask;
 import com.galvetia.hsmart.task.PickGalleryImageTask;
 import com.galvetia.hsmart.task.ContactPhotoTask;
@@ -192,7 +191,7 @@ public class Smart2ProcessController extends BaseProcessController{
     tasks.put("REMOVE_MSTORAGE", RemoveMStorageTask.class);
     tasks.put("CLEAR_FSTORAGE", ClearFStorageTask.class);
     tasks.put("CLEAR_MSTORAGE", ClearMStorageTask.class);
-    tasks.put("GET_DEVICEINFO", GetDeviceInfoTask.class);
+    tasks.put("GET_DEVICEINFO", DeviceInfoTask.class);
     tasks.put("UPLOAD_IMAGE_DATA", UploadImageDataTask.class);
     tasks.put("UPLOAD_FORM_DATA", UploadFormDataTask.class);
 

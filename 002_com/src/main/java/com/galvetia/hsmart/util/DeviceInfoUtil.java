@@ -1,0 +1,33 @@
+package com.galvetia.hsmart.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.os.Build;
+import android.provider.Settings;
+
+import com.galvetia.hsmart.def.Def;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class DeviceInfoUtil {
+
+	/**
+	 * 단말 정보를 JSON 문자열로 반환. LocationHelper 가 주는 위치(result, lat, lng, address, provider)에
+	 * os_type, os_version, model, device_id(ANDROID_ID), client_version 을 더한다.
+	 * GET_DEVICEINFO 와 GET_LOCATION 이 모두 DeviceInfoTask 로 이 값을 받는다.
+	 * 주소 검색(Geocoder)이 오래 걸릴 수 있으니 UI 스레드에서 부르지 않는다.
+	 */
+	public static String getDeviceInfoJson(Context context) throws JSONException, NameNotFoundException {
+		JSONObject info = new JSONObject(LocationHelper.getLocationJson(context));
+
+		info.put(Def.OS_TYPE, Def.OS_TYPE_NAME);
+		info.put(Def.OS_VERSION, Build.VERSION.RELEASE);
+		info.put("model", Build.MODEL);
+		info.put(Def.DEVICE_ID, Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+		info.put(Def.CLIENT_VERSION,
+				context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+
+		return info.toString();
+	}
+}
