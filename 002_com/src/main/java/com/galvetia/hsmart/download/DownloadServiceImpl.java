@@ -312,8 +312,8 @@ public class DownloadServiceImpl extends BaseDownloadService {
 		CharSequence tickerText = req.getDownloadFileName() + DOWNLOAD_COMPLETED2;
 		long when = System.currentTimeMillis();
 
-		Notification notification = new Notification(icon, tickerText, when);
-		notification.setLatestEventInfo(getApplicationContext(), req.getDownloadFileName(), DOWNLOAD_COMPLETED, pendingIntent);
+		Notification notification = new Notification.Builder(getApplicationContext()).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+				.setContentTitle(req.getDownloadFileName()).setContentText(DOWNLOAD_COMPLETED).setContentIntent(pendingIntent).build();
 
 		Intent intent2 = new Intent();
 		intent2.setAction(COM_MCNC_HSMART_DOWNLOAD_BROADCAST);

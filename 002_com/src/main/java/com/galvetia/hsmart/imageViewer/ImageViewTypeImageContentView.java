@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 
+import com.galvetia.hsmart.viewer.ImageViewerTouch;
+
 public class ImageViewTypeImageContentView implements IImageContentView {
 
 	private ImageViewerTouch view;

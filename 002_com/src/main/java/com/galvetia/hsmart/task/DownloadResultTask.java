@@ -91,8 +91,9 @@ public class DownloadResultTask extends BaseTask {
 					}
 					else if(req.getDownloadFileName().contains("apk")){
 						if( AbstractDownloadService.getDownloadPath().startsWith( Environment.getExternalStorageDirectory().getAbsolutePath()) ){
-							Object[] taskInfo = {"APKInstallTask",req,false,0};
-							execute(taskInfo);
+							// InstallApkTask는 다운로드 폴더 기준의 파일 이름을 받는다
+							req.setDownloadFileName(new File(req.getDownloadFileName()).getName());
+							getController().execute("APKInstallTask", req, req.getListener());
 						}
 						else{
 							installApk(req.getSrcActivity(),req.getDownloadFileName());

@@ -15,9 +15,9 @@ import java.io.File;
  */
 final class DownloadDeleteClickListener implements DialogInterface.OnClickListener {
 	private final DownloadObject download;
-	final DownloadListActivity$3 listener;
+	final DownloadListActivity listener;
 
-	DownloadDeleteClickListener(DownloadListActivity$3 parent, DownloadObject download) {
+	DownloadDeleteClickListener(DownloadListActivity parent, DownloadObject download) {
 		this.listener = parent;
 		this.download = download;
 	}
@@ -25,7 +25,7 @@ final class DownloadDeleteClickListener implements DialogInterface.OnClickListen
 	private final Runnable onSuccess = new Runnable() {
 		@Override
 		public void run() {
-			listener.this$0.adapter.notifyDataSetChanged();
+			listener.adapter.notifyDataSetChanged();
 		}
 	};
 	private final Runnable action = new Runnable() {
@@ -65,7 +65,7 @@ final class DownloadDeleteClickListener implements DialogInterface.OnClickListen
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		ProgressDialogHelper.showProgressDialog(listener.this$0,
+		ProgressDialogHelper.showProgressDialog(listener,
 				this.action, this.onSuccess);
 
 	}
