@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.view.View;
 import com.galvetia.hsmart.viewer.ImageViewerTouch;
 
-import com.galvetia.hsmart.viewer.ImageViewerTouch;
 
 public class ImageViewTypeImageContentView implements IImageContentView {
 

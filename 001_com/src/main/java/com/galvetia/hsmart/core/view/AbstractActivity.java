@@ -29,7 +29,7 @@ public abstract class AbstractActivity extends PhonegapActivity implements IResp
 	public static String PROGRESS_MESSAGE =  DEFAULT_PROGRESS_MESSAGE;
 
 	public ProgressDialog dlg = null;
-	protected Request request;
+	public Request request;
 
 	/**
 	 * Activity 생성시 호출되는 callback method이다.
@@ -66,7 +66,7 @@ public abstract class AbstractActivity extends PhonegapActivity implements IResp
 	 * @param isDlgFlag Progress 표시 여부 있는 경우엔 ture, 없는 경우엔 false.
 	 * @param dialogId 유저에게 보여지는 dialogId를 명시함.
 	 */
-	protected final void execute(final String service, final Request request, boolean isDlgFlag, final int dialogId) {
+	public final void execute(final String service, final Request request, boolean isDlgFlag, final int dialogId) {
 		if (isDlgFlag) {
           	showProgress(dialogId);
 		}
