@@ -203,6 +203,8 @@ public class ActivityObserver {
             public ActionMode onWindowStartingActionMode(ActionMode.Callback callback) {
                 return null;
             }
+            public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) { return null; }
+            public boolean onSearchRequested(android.view.SearchEvent searchEvent) { return original.onSearchRequested(searchEvent); }
         });
     }
     

@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity {
 				execute("REGISTER_LICENSE", request, false, 0);
 			}
 
-			if (trCode.equals(Def.TRCODE_LOGIN)) {
+			if (trCode.equals("LOGIN")) {
 				this.loginData = result;
 				this.requestDownload();
 			} else if (trCode.equals(Def.TRCODE_DOWNLOAD)) {

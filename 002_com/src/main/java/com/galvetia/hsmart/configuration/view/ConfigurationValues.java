@@ -19,6 +19,10 @@ final class ConfigurationValues {
   String pushPort;
   Boolean pushSsl;
   String pushContext;
+  String logLevel;
+  String contentsMode;
+  Boolean deviceRegistryMode;
+  String webContentsUrl;
 
   public ConfigurationValues() {}
 }
