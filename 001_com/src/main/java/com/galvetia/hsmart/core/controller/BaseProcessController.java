@@ -36,8 +36,8 @@ public abstract class BaseProcessController extends Application implements IResp
     // Logging Strings
 	private static final String TASK_NOT_FOUND = "requestID를 처리하기위한 AsyncTask가 존재하지 않습니다.";
 	/**
-	 * Bound through an implicit intent with this action, so the service must declare a matching
-	 * intent filter.
+	 * Bound through an intent with this action within this package, so the service must declare a
+	 * matching intent filter.
 	 */
 	private static final String COM_MCNC_HSMART_DOWNLOAD_SERVICE = "com.galvetia.hsmart.downloadService";
 	private static final String COM_MCNC_HSMART_UPLOAD_SERVICE = "com.galvetia.hsmart.uploadService";
@@ -107,6 +107,7 @@ public abstract class BaseProcessController extends Application implements IResp
         };
         Intent serviceIntent = new Intent();
         serviceIntent.setAction(COM_MCNC_HSMART_DOWNLOAD_SERVICE);
+        serviceIntent.setPackage(getPackageName());
         Logger.d(TAG, DOWNLOAD_SERVICE_BINDING);
         // Binding is asynchronous: downloadService is still null when onCreate() returns.
         bindService(serviceIntent, conn, Context.BIND_AUTO_CREATE);
@@ -127,6 +128,7 @@ public abstract class BaseProcessController extends Application implements IResp
         };
         serviceIntent = new Intent();
         serviceIntent.setAction(COM_MCNC_HSMART_UPLOAD_SERVICE);
+        serviceIntent.setPackage(getPackageName());
         Logger.d(TAG, UPLOAD_SERVICE_BINDING);
         bindService(serviceIntent, conn, Context.BIND_AUTO_CREATE);
         
