@@ -13,13 +13,23 @@ import android.os.Looper;
 import com.galvetia.hsmart.download.DownloadServiceImpl;
 import com.galvetia.hsmart.upload.UploadServiceImpl;
 
+import android.content.Context;
+
+import com.galvetia.hsmart.configuration.model.ConfigurationModel;
+import com.galvetia.hsmart.configuration.model.InitializeConfiguration;
+import com.galvetia.hsmart.def.Def;
+
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
+
+import server.StandInServer;
 
 /**
  * The host's part under Robolectric: hands each service's binder to the app for the intent it binds
@@ -55,9 +65,46 @@ public final class Host {
 		return service;
 	}
 
+	/**
+	 * Starts the server stand-in on a free loopback port with a copy of its data folder, and points
+	 * the app at it through its own network settings, as the _Admin settings screen does. Call it
+	 * after bindServices (it needs the application) and before the login screen starts.
+	 */
+	public static StandInServer serve() throws Exception {
+		File data = Files.createTempDirectory("standin").toFile();
+		copy(new File("stubs/server/data"), data);
+		StandInServer server = new StandInServer(0, data);
+		server.start();
+		String port = String.valueOf(server.getPort());
+		RuntimeEnvironment.getApplication().getSharedPreferences(InitializeConfiguration.CONFIG_PREFS, Context.MODE_PRIVATE)
+				.edit().putInt(ConfigurationModel.CONFIG_VERSION, Def.CONFIG_VERSION)
+				.putString(ConfigurationModel.SERVER_IP, "127.0.0.1").putString(ConfigurationModel.SERVER_PORT, port)
+				.putString(ConfigurationModel.SERVER_CONTEXT, "hsmart").putString(ConfigurationModel.SERVER_SSL, "false")
+				.putString(ConfigurationModel.DOWNLOAD_IP, "127.0.0.1").putString(ConfigurationModel.DOWNLOAD_PORT, port)
+				.putString(ConfigurationModel.DOWNLOAD_CONTEXT, "hsmart").putString(ConfigurationModel.DOWNLOAD_SSL, "false")
+				.commit();
+		return server;
+	}
+
+	private static void copy(File from, File to) throws Exception {
+		to.mkdirs();
+		for (File f : from.listFiles()) {
+			if (f.isDirectory()) {
+				copy(f, new File(to, f.getName()));
+			} else {
+				Files.copy(f.toPath(), new File(to, f.getName()).toPath());
+			}
+		}
+	}
+
 	/** Binds the services, then starts the manifest's MAIN/LAUNCHER activity. */
 	public static Activity launch() throws Exception {
 		Application app = bindServices();
+		return start(app);
+	}
+
+	/** Starts the manifest's MAIN/LAUNCHER activity (the services are bound already). */
+	public static Activity start(Application app) throws Exception {
 		Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(main.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, main).setup().get();
