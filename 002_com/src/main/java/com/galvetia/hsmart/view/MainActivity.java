@@ -137,13 +137,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		flipper.addView(webView);
 		bodyFramLayout.addView(flipper);
 
-		contextLayout = new LinearLayout(this);
-		contextLayout.setOrientation(LinearLayout.HORIZONTAL);
-		contextLayout.setBackgroundColor(ContextMenuButton.getContextLayoutColor());
-		contextLayout.setVisibility(View.GONE);
-		bodyFramLayout.addView(contextLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-
 		layout.addView(bodyFramLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, 1));
 	}
@@ -152,6 +145,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	protected void setBottom(LinearLayout layout) {
 		bottomLayout = new LinearLayout(this);
 		emptyLayout = new LinearLayout(this);
+		// "더보기" 메뉴는 하단에 둔다 (setBody를 바꾸는 HomeActivity도 setBottom은 그대로 쓴다).
+		contextLayout = new LinearLayout(this);
+		contextLayout.setOrientation(LinearLayout.HORIZONTAL);
+		contextLayout.setBackgroundColor(ContextMenuButton.getContextLayoutColor());
+		contextLayout.setVisibility(View.GONE);
+		layout.addView(contextLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		layout.addView(bottomLayout);
 		layout.addView(emptyLayout);
 	}
