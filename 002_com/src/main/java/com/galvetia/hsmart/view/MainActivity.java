@@ -27,6 +27,7 @@ import com.galvetia.hsmart.def.Def;
 import com.galvetia.hsmart.interfaces.MemoryInterface;
 import com.galvetia.hsmart.interfaces.SqliteInterface;
 import com.galvetia.hsmart.plugin.BizmobInterface;
+import com.galvetia.hsmart.task.CameraCaptureTask;
 import com.galvetia.hsmart.util.ActivityObserver;
 import com.galvetia.hsmart.util.ActivityStack;
 import com.galvetia.hsmart.util.ExceptionUtil;
@@ -61,6 +62,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	public boolean isHomeActivity = false;
 	protected boolean modal = false;
+	/** 카메라/갤러리가 결과를 돌려줄 때까지 기다리는 요청의 결과 (CAMERA_CAPTURE, GET_IMAGE_PICK, GET_MEDIA_PICK) */
+	private Response pendingPick;
 
 	@Override
 	protected void onCreateContent(Bundle savedInstanceState) {
@@ -271,6 +274,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			return;
 		}
+		if ("CAMERA_CAPTURE".equals(id) || "GET_IMAGE_PICK".equals(id) || "GET_MEDIA_PICK".equals(id)) {
+			// 촬영/선택 결과는 onActivityResult에서 페이지로 넘긴다.
+			pendingPick = response;
+			return;
+		}
 
 		// callback은 Task가 정한 것, 없으면 (결과 데이터가 있을 때) 요청의 param.callback
 		String callback = response.getCallback();
@@ -310,6 +318,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == CameraCaptureTask.CAMERA_CAPTURE || requestCode == Def.GALLARY_REQUEST_CODE) {
+			// 촬영한 파일 경로(CameraCaptureTask가 만든 결과) 또는 고른 항목의 URI를 요청의 callback으로. 취소면 넘기지 않는다.
+			Response pending = pendingPick;
+			pendingPick = null;
+			if (resultCode == RESULT_OK && pending != null && webView != null) {
+				JSONObject param = ((JSONObject) pending.getRequest().getData()).optJSONObject("param");
+				Object item = requestCode == Def.GALLARY_REQUEST_CODE ? JSONObject.quote(String.valueOf(data.getData()))
+						: pending.getData();
+				webView.loadUrl("javascript:" + StringUtil.getString(param, "callback") + "(" + item + ")");
+			}
+			return;
+		}
 		if (data == null || data.getExtras() == null || webView == null) {
 			return;
 		}
