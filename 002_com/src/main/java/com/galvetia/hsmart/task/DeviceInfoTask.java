@@ -5,6 +5,7 @@ import com.galvetia.hsmart.core.common.Response;
 import com.galvetia.hsmart.core.log.Logger;
 import com.galvetia.hsmart.core.view.BaseActivity;
 import com.galvetia.hsmart.util.DeviceInfoUtil;
+import com.galvetia.hsmart.util.LocationHelper;
 
 import org.json.JSONObject;
 
@@ -36,7 +37,8 @@ public class DeviceInfoTask extends BaseTask {
 	
 			// The util returns JSON text, which is parsed here. A malformed string throws
 			// JSONException and takes the error path.
-			returnedValue = new JSONObject(DeviceInfoUtil.getDeviceInfoJson(activity));
+			returnedValue = new JSONObject("GET_LOCATION".equals(req.getID()) ? LocationHelper.getLocationJson(activity)
+					: DeviceInfoUtil.getDeviceInfoJson(activity));
 			res.setData(returnedValue);
 		} catch (Exception e) {
 			res.setError(true);

@@ -13,13 +13,10 @@ import org.json.JSONObject;
 public final class DeviceInfoUtil {
 
 	/**
-	 * 단말 정보를 JSON 문자열로 반환. LocationHelper 가 주는 위치(result, lat, lng, address, provider)에
-	 * os_type, os_version, model, device_id(ANDROID_ID), client_version 을 더한다.
-	 * GET_DEVICEINFO 와 GET_LOCATION 이 모두 DeviceInfoTask 로 이 값을 받는다.
-	 * 주소 검색(Geocoder)이 오래 걸릴 수 있으니 UI 스레드에서 부르지 않는다.
+	 * 단말 정보(os_type, os_version, model, device_id(ANDROID_ID), client_version)를 JSON 문자열로 반환.
 	 */
 	public static String getDeviceInfoJson(Context context) throws JSONException, NameNotFoundException {
-		JSONObject info = new JSONObject(LocationHelper.getLocationJson(context));
+		JSONObject info = new JSONObject();
 
 		info.put(Def.OS_TYPE, Def.OS_TYPE_NAME);
 		info.put(Def.OS_VERSION, Build.VERSION.RELEASE);
