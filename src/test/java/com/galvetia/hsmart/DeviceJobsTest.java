@@ -55,6 +55,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -244,14 +245,14 @@ public class DeviceJobsTest {
 	public void getImageWritesTheContactPhoto() throws Exception {
 		contacts();
 		send("GET_IMAGE", "{image_id:'4',callback:'contact'}");
-		String path = answer().replaceAll("^javascript:contact\\(\"?|\"?\\)$", "");
+		String path = (String) new JSONTokener(answer().replaceAll("^javascript:contact\\(|\\)$", "")).nextValue();
 		assertEquals("[1, 2, 3]", Arrays.toString(Files.readAllBytes(new File(path).toPath())));
 		send("GET_IMAGE", "{image_id:'7',callback:'contact'}");
-		path = answer().replaceAll("^javascript:contact\\(\"?|\"?\\)$", "");
+		path = (String) new JSONTokener(answer().replaceAll("^javascript:contact\\(|\\)$", "")).nextValue();
 		assertEquals("[9]", Arrays.toString(Files.readAllBytes(new File(path).toPath())));
 		// a row that holds no photo
 		send("GET_IMAGE", "{image_id:'2',callback:'contact'}");
-		assertTrue(answer(), answer().matches("javascript:contact\\((\"\")?\\)"));
+		assertEquals("javascript:contact()", answer());
 	}
 
 	// ---- call and text ----

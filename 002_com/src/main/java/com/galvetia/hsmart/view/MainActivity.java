@@ -290,6 +290,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		if (callback == null || callback.length() == 0 || webView == null) {
 			return;
 		}
+		if (data instanceof String && ((String) data).length() > 0) {
+			// 글자 결과(예: 파일 경로)는 자바스크립트 문자열로 넘긴다.
+			data = JSONObject.quote((String) data);
+		}
 		webView.loadUrl("javascript:" + callback + "(" + (data == null ? "" : data.toString()) + ")");
 	}
 
