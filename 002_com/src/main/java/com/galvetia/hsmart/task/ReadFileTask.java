@@ -56,7 +56,7 @@ public class ReadFileTask extends BaseTask {
 				filePath = FileUtil.getAbsolutePath(targetPathType, targetPath);
 				String basePath = FileUtil.getAbsolutePath(targetPathType, "");
 				
-				if (!isWithinDirectory(basePath, filePath)) {
+				if (!WriteFileTask.isWithinDirectory(basePath, filePath)) {
 					Logger.d(logTag, "Path outside of directory : " + targetPath);
 					result.put("result", false);
 					result.put("file_path", filePath);
@@ -107,13 +107,6 @@ public class ReadFileTask extends BaseTask {
 		response.setRequest(request);
 		setResponse(response);
 		return response;
-	}
-	
-	private static boolean isWithinDirectory(String basePath, String filePath) throws IOException {
-		String base = new File(basePath).getCanonicalPath();
-		String target = new File(filePath).getCanonicalPath();
-		String prefix = base.endsWith(File.separator) ? base : base + File.separator;
-		return target.equals(base) || target.startsWith(prefix);
 	}
 	
 	/**

@@ -104,7 +104,7 @@ public class WriteFileTask extends BaseTask {
 		return response;
 	}
 	
-	private static boolean isWithinDirectory(String basePath, String filePath) throws IOException {
+	static boolean isWithinDirectory(String basePath, String filePath) throws IOException {
 		String base = new File(basePath).getCanonicalPath();
 		String target = new File(filePath).getCanonicalPath();
 		String prefix = base.endsWith(File.separator) ? base : base + File.separator;
