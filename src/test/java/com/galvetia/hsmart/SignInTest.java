@@ -1,0 +1,57 @@
+package com.galvetia.hsmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.galvetia.hsmart.core.util.FileUtils;
+import com.galvetia.hsmart.core.util.ImageUtil;
+import com.galvetia.hsmart.view.HomeActivity;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SignIn.Loads.class)
+public class SignInTest {
+
+	@Test
+	public void signInUpdatesContentAndOpensHome() throws Exception {
+		File contents = new File(ImageUtil.ROOT_PATH + ImageUtil.CONTENT_ROOT);
+		File page2 = new File(contents, "main/html/main_2.html");
+		FileUtils.delete(contents);
+		Activity login = SignIn.launch();
+
+		assertNull(SignIn.signIn(login, "test01", "wrong"));
+		assertTrue(SignIn.alert().startsWith("아이디 또는 비밀번호가 올바르지 않습니다.\n"));
+
+		Intent intent = SignIn.signIn(login, "test01", "test01pw");
+		assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(2, intent.getIntExtra("page_count", 0));
+		assertTrue(page2.isFile());
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+		String url = shadowOf(home.webView).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("contents/main/html/main_1.html"));
+		shadowOf(home.webView).getWebViewClient().onPageFinished(home.webView, url);
+		String data = intent.getStringExtra("data");
+		assertEquals("test01", new JSONObject(data).getJSONObject("body").getString("user_id"));
+		assertTrue(SignIn.Loads.urls.contains("javascript:appcallOnLoad(" + data + ")"));
+
+		// the app started again with current content: nothing is downloaded, so a page removed here stays away
+		page2.delete();
+		Activity again = Host.start(login.getApplication());
+		assertEquals(HomeActivity.class.getName(), SignIn.signIn(again, "test01", "test01pw").getComponent().getClassName());
+		assertFalse(page2.exists());
+	}
+}
