@@ -289,17 +289,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
 		public void onClick(View view) {
 			int position = (Integer)view.getTag();
 			final DownloadObject object = (DownloadObject)downloadObjects.get(position);
-			DialogInterface.OnClickListener positiveClickListener = new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					File file = null;
-					String downloadPath = AbstractDownloadService.getDownloadPath();
-					file = new File(downloadPath + object.getFileName());
-					file.delete();
-					downloadObjects.remove(object);
-					adapter.notifyDataSetChanged();
-				}
-			};
+			DialogInterface.OnClickListener positiveClickListener = new DownloadDeleteClickListener(DownloadListActivity.this, object);
 			DialogUtility.alertNoneTitle(DownloadListActivity.this, "파일을 삭제하시겠습니까?", positiveClickListener);
 		}
 	};
