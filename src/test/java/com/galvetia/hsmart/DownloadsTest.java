@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DownloadsUploads.Recorder.class)
+@Config(shadows = Host.Pages.class)
 public class DownloadsTest {
 
 	private static String item(int id, String uri, String target, boolean overwrite) {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.galvetia.hsmart.configuration.model.ConfigurationModel;
 import com.galvetia.hsmart.configuration.model.InitializeConfiguration;
@@ -25,15 +24,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 import server.StandInServer;
 
@@ -45,17 +39,6 @@ final class DownloadsUploads {
 	private DownloadsUploads() {
 	}
 
-	/** Keeps every URL a web view is sent (the app answers pages with javascript: URLs). */
-	@Implements(WebView.class)
-	public static class Recorder extends ShadowWebView {
-		final List<String> urls = new CopyOnWriteArrayList<>();
-
-		@Implementation
-		protected void loadUrl(String url) {
-			urls.add(url);
-			super.loadUrl(url);
-		}
-	}
 
 	/** The app's start (login screen: it applies the settings that point at the stand-in), then a web screen as SHOW_WEB opens it. */
 	static MainActivity open() throws Exception {
@@ -87,7 +70,7 @@ final class DownloadsUploads {
 	/** The arguments of the page's calls of function, as sent so far. */
 	static List<String> calls(BaseActivity screen, String function) {
 		List<String> found = new ArrayList<>();
-		for (String url : ((Recorder) Shadow.extract(screen.webView)).urls) {
+		for (String url : Host.urls(screen.webView)) {
 			if (url.startsWith("javascript:" + function + "(")) {
 				found.add(url.substring(function.length() + 12, url.length() - 1));
 			}

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.galvetia.hsmart.download.DownloadServiceImpl;
 import com.galvetia.hsmart.upload.UploadServiceImpl;
@@ -22,12 +23,17 @@ import com.galvetia.hsmart.def.Def;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowWebView;
 
 import server.StandInServer;
 
@@ -95,6 +101,24 @@ public final class Host {
 				Files.copy(f.toPath(), new File(to, f.getName()).toPath());
 			}
 		}
+	}
+
+	/** Keeps every URL a web view is told to load (the page and its javascript: answers); Robolectric keeps the last. */
+	@Implements(WebView.class)
+	public static class Pages extends ShadowWebView {
+		final List<String> urls = new CopyOnWriteArrayList<>();
+
+		@Implementation
+		@Override
+		protected void loadUrl(String url) {
+			urls.add(url);
+			super.loadUrl(url);
+		}
+	}
+
+	/** The URLs a web view was told to load (needs @Config(shadows = Host.Pages.class)). */
+	public static List<String> urls(WebView view) {
+		return ((Pages) Shadow.extract(view)).urls;
 	}
 
 	/** Binds the services, then starts the manifest's MAIN/LAUNCHER activity. */

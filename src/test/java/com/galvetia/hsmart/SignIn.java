@@ -16,15 +16,11 @@ import com.galvetia.hsmart.view.HomeActivity;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowWebView;
 
 import server.StandInServer;
 
@@ -135,17 +131,5 @@ final class SignIn {
 		dialog.getButton(ok ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
 		settle();
 		return message;
-	}
-
-	/** Keeps every URL a web view is told to load (the page's javascript: answers among them). */
-	@Implements(WebView.class)
-	public static class Loads extends ShadowWebView {
-		static final List<String> urls = new ArrayList<>();
-
-		@Implementation
-		protected void loadUrl(String url) {
-			urls.add(url);
-			super.loadUrl(url);
-		}
 	}
 }

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SignIn.Loads.class)
+@Config(shadows = Host.Pages.class)
 public class SignInTest {
 
 	@Test
@@ -46,7 +46,7 @@ public class SignInTest {
 		shadowOf(home.webView).getWebViewClient().onPageFinished(home.webView, url);
 		String data = intent.getStringExtra("data");
 		assertEquals("test01", new JSONObject(data).getJSONObject("body").getString("user_id"));
-		assertTrue(SignIn.Loads.urls.contains("javascript:appcallOnLoad(" + data + ")"));
+		assertTrue(Host.urls(home.webView).contains("javascript:appcallOnLoad(" + data + ")"));
 
 		// the app started again with current content: nothing is downloaded, so a page removed here stays away
 		page2.delete();

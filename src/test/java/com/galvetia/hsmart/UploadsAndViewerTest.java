@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DownloadsUploads.Recorder.class)
+@Config(shadows = Host.Pages.class)
 public class UploadsAndViewerTest {
 
 	/** Two pictures on the device. */

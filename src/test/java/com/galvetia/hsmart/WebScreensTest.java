@@ -34,7 +34,6 @@ import java.io.File;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -45,32 +44,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Issue 3: the web screens. HomeActivity is opened with the extras LoginActivity gives it, after the
  * login screen has applied the app's settings and the content pages are in the contents folder.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { WebScreensTest.Pages.class, WebScreensTest.Screens.class })
+@Config(shadows = { Host.Pages.class, WebScreensTest.Screens.class })
 public class WebScreensTest {
 
-	/** Keeps every URL a web view was told to load (the page and the javascript: answers). */
-	@Implements(WebView.class)
-	public static class Pages extends ShadowWebView {
-		final List<String> urls = new ArrayList<>();
-
-		@Implementation
-		@Override
-		protected void loadUrl(String url) {
-			urls.add(url);
-			super.loadUrl(url);
-		}
-	}
 
 	/** Android's removeDialog dismisses the dialog too; Robolectric's only forgets it. */
 	@Implements(Activity.class)
@@ -333,7 +318,7 @@ public class WebScreensTest {
 	}
 
 	private static List<String> urls(BaseActivity screen) {
-		return ((Pages) Shadow.extract(screen.webView)).urls;
+		return Host.urls(screen.webView);
 	}
 
 	private static String last(BaseActivity screen) {
