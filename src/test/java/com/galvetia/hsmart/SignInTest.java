@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.galvetia.hsmart.core.util.FileUtils;
 import com.galvetia.hsmart.core.util.ImageUtil;
+import com.galvetia.hsmart.view.DownloadListActivity;
 import com.galvetia.hsmart.view.HomeActivity;
+import com.galvetia.hsmart.view.SubViewActivity;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,6 +51,16 @@ public class SignInTest {
 		String data = intent.getStringExtra("data");
 		assertEquals("test01", new JSONObject(data).getJSONObject("body").getString("user_id"));
 		assertTrue(Host.urls(home.webView).contains("javascript:appcallOnLoad(" + data + ")"));
+
+		// the content brings the images the native screens read: the sub view's title bar, the download list's back button
+		SignIn.page(home, "{'id':'SHOW_POPUP_VIEW','param':{'target_page':'sub/pop.html','width':300,'height':200,'message':{},"
+				+ "'callback':'','title':'Pick','buttons':[]}}");
+		SubViewActivity sub = Robolectric.buildActivity(SubViewActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		ArrayList<View> title = new ArrayList<>();
+		sub.getWindow().getDecorView().findViewsWithText(title, "Pick", View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(((View) title.get(0).getParent()).getBackground().getIntrinsicWidth() > 0);
+		DownloadListActivity list = Robolectric.buildActivity(DownloadListActivity.class).setup().get();
+		assertTrue(list.getWindow().getDecorView().findViewWithTag("2").getBackground().getIntrinsicWidth() > 0);
 
 		// the app started again with current content: nothing is downloaded, so a page removed here stays away
 		page2.delete();

@@ -19,10 +19,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galvetia.hsmart.configuration.view.NetworkConfigurationActivity;
 import com.galvetia.hsmart.core.view.BaseActivity;
+import com.galvetia.hsmart.nativeApp.signature.SignatureActivity;
 import com.galvetia.hsmart.view.ContextMenuButton;
 import com.galvetia.hsmart.view.HomeActivity;
 import com.galvetia.hsmart.view.LoginActivity;
@@ -246,6 +249,45 @@ public class WebScreensTest {
 		password.setText("test01pw");
 		ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(login, logout);
 		assertEquals("", password.getText().toString());
+	}
+
+	@Test
+	public void reloadsAndAnswersGoToTheHomePageShown() throws Exception {
+		HomeActivity home = home(2);
+		WebView first = home.webView;
+		request(home, "{'id':'RELOAD_WEB','param':{}}");
+		await(() -> shadowOf(first).getReloadInvocations() == 1);
+		fling(first, -200);
+		WebView second = home.webView;
+		request(home, "{'id':'RELOAD_WEB','param':{}}");
+		await(() -> shadowOf(second).getReloadInvocations() == 1);
+		assertEquals(1, shadowOf(first).getReloadInvocations());
+
+		request(home, "{'id':'GOTO_WEB_MODAL','param':{'target_page':'sub/doc.html','trcode':'ZZ0007',"
+				+ "'message':{'header':{},'body':{'doc_id':'DOC0001'}}}}");
+		MainActivity modal = open(MainActivity.class, started(home));
+		request(modal, "{'id':'DISMISS_WEB_MODAL','param':{'callback':'onClose','message':'ok'}}");
+		back(home, modal);
+		assertEquals("javascript:onClose(ok)", last(home));
+		request(home, "{'id':'GOTO_SIGNATURE','param':{'callback':'signed','target_path_type':'internal','target_path':'sign/home.png'}}");
+		SignatureActivity pad = open(SignatureActivity.class, started(home));
+		find(pad.getWindow().getDecorView(), v -> v instanceof Button).performClick();
+		back(home, pad);
+		assertTrue(last(home).startsWith("javascript:signed("));
+		assertFalse(Host.urls(first).contains("javascript:onClose(ok)"));
+
+		// the settings screen answers with no extras, on Cancel and on Save
+		for (boolean save : new boolean[] { false, true }) {
+			request(home, "{'id':'GOTO_SETTINGS','param':{}}");
+			NetworkConfigurationActivity settings = open(NetworkConfigurationActivity.class, started(home));
+			if (save) {
+				SignIn.save(settings);
+			} else {
+				text(settings, "취소").performClick();
+			}
+			back(home, settings);
+			assertFalse(home.isFinishing());
+		}
 	}
 
 	@Test

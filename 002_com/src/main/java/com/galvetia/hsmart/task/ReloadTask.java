@@ -20,6 +20,15 @@ public class ReloadTask extends BaseTask {
 		return reload();
 	}
 
+	@Override
+	protected void onPostExecute(Response response) {
+		// 요청에도 화면에도 대상이 없으면 요청한 페이지를 다시 읽는다.
+		if (!response.isError() && response.getTargetPage() == null && getRequest().getRequestWebView() != null) {
+			getRequest().getRequestWebView().reload();
+		}
+		super.onPostExecute(response);
+	}
+
 	private Response reload() {
 		Response response = new Response();
 		Request request = getRequest();

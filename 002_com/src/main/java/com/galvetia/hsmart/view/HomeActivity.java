@@ -218,7 +218,7 @@ public class HomeActivity extends MainActivity {
             return;
         }
 
-		if (data != null) {
+		if (data != null && data.getExtras() != null) {
             Bundle bCallback = data.getExtras();
             
             String action = bCallback.getString("action");
@@ -230,7 +230,7 @@ public class HomeActivity extends MainActivity {
                 
                 Logger.i(logTag, "javascript:"+callback+"("+message+")");
                 
-                webViews[0].loadUrl("javascript:"+callback+"("+message+")");
+                webView.loadUrl("javascript:"+callback+"("+message+")");
                 
             } else if (action.equals("QR_BAR_CODE")) {
                 String callback = bCallback.getString("callback");

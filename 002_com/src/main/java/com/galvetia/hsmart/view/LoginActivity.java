@@ -337,6 +337,7 @@ public class LoginActivity extends BaseActivity {
 		boolean isLogout = intent.getBooleanExtra("Logout", false);
 		if (isLogout) {
 			passwordEdit.setText("");
+			downloadRequested = false;
 		}
 	}
 
