@@ -183,7 +183,9 @@ public class CaptureTest {
 
 	@Test
 	public void signatureIsSavedAtTheTargetPathAndHandedBack() throws Exception {
-		String[][] cases = {{"sign/s1.bmp", "", "128", "64"}, {"sign/s2.png", ",\"width\":200,\"height\":80,\"orientation\":\"port\"", "200", "80"}};
+		// a BMP is as wide as the next multiple of 8, each row padded to 4 bytes
+		String[][] cases = {{"sign/s1.bmp", "", "128", "64"}, {"sign/s2.png", ",\"width\":200,\"height\":80,\"orientation\":\"port\"", "200", "80"},
+				{"sign/s4.bmp", ",\"width\":100,\"height\":50", "104", "50"}, {"sign/s5.bmp", ",\"width\":250,\"height\":90", "256", "90"}};
 		for (String[] c : cases) {
 			IntentForResult sign = ask("GOTO_SIGNATURE", "{\"callback\":\"signed\",\"target_path_type\":\"internal\",\"target_path\":\""
 					+ c[0] + "\"" + c[1] + "}");

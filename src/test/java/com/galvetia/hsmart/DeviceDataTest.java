@@ -159,13 +159,18 @@ public class DeviceDataTest {
 	public void removeFilesRemovesEachAndReportsMissing() throws Exception {
 		write(ext + "i5/a.txt", "a");
 		write(ROOT + "i5/b.txt", "b");
+		write(ext + "i5/d/e.txt", "e");
 		JSONArray list = call("REMOVE_FILES", "{callback:'cb',list:[{source_path:'i5/a.txt',source_path_type:'external'},"
-				+ "{source_path:'i5/b.txt',source_path_type:'internal'},{source_path:'i5/c.txt',source_path_type:'external'}]}")
-				.getJSONArray("list");
+				+ "{source_path:'i5/b.txt',source_path_type:'internal'},{source_path:'i5/c.txt',source_path_type:'external'},"
+				+ "{source_path:'i5/d',source_path_type:'external'}]}").getJSONArray("list");
 		assertEquals(true, list.getJSONObject(0).get("result"));
 		assertEquals(true, list.getJSONObject(1).get("result"));
 		assertEquals(false, list.getJSONObject(2).get("result"));
 		assertFalse(new File(ext + "i5/a.txt").exists() || new File(ROOT + "i5/b.txt").exists());
+		// a folder goes with its contents
+		assertEquals(true, list.getJSONObject(3).get("result"));
+		assertEquals(false, call("EXISTS_FILE", "{callback:'cb',source_path:'i5/d'}").get("result"));
+		assertEquals(false, call("EXISTS_FILE", "{callback:'cb',source_path:'i5/a.txt'}").get("result"));
 		JSONObject empty = call("REMOVE_FILES", "{callback:'cb',list:[]}");
 		assertEquals("list is null or lenth : 0", empty.getString("error_text"));
 	}

@@ -141,6 +141,14 @@ public class DownloadsTest {
 		until(() -> broadcasts(page, "complete").size() == 1);
 		assertEquals("[list.csv:true]", broadcasts(page, "complete").toString());
 
+		// an APK into the internal download folder: the installer gets a copy of what was downloaded
+		Files.write(new File(server.getDataFolder(), "files/app.apk").toPath(), "package bytes".getBytes());
+		send(page, "GOTO_DOWNLOAD", "{'uri':'download/app.apk?','display_name':'app.apk'}");
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent install = started(page);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("package bytes", text(new File(install.getData().getPath())));
+
 		send(page, "GOTO_DOWNLOAD", "{'uri':'download/none.txt?','display_name':'none.txt'}");
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("file not found: none.txt", alert());

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.Pages.class)
@@ -85,6 +86,11 @@ public class UploadsAndViewerTest {
 		send(page, "UPLOAD_FORM_DATA", "{'trcode':'FORM','success_callback':'sent','error_callback':'failed','form_data':{'name':'x'}}");
 		until(() -> calls(page, "failed").size() == 1);
 		assertEquals(1, calls(page, "sent").size());
+
+		// a file that is not there: the page hears of it and the progress dialog goes away
+		send(page, "UPLOAD_FORM_DATA", "{'trcode':'FORM','success_callback':'sent','error_callback':'failed','stream_data':"
+				+ streams(new File(pictures[0].getParent(), "gone.png")) + "}");
+		until(() -> calls(page, "failed").size() == 2 && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

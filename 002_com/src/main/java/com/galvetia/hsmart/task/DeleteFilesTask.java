@@ -101,6 +101,7 @@ public class DeleteFilesTask extends BaseTask {
 				if (file.exists()) {
 					Logger.d(tag, "remove file : " + file);
 					FileUtils.delete(file);
+					file.delete();
 					jsonFile = new JSONObject();
 					jsonFile.put("file_path", path);
 					jsonFile.put("result", true);

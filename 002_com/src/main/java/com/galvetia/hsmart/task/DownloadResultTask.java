@@ -96,7 +96,7 @@ public class DownloadResultTask extends BaseTask {
 							getController().execute("APKInstallTask", req, req.getListener());
 						}
 						else{
-							installApk(req.getSrcActivity(),req.getDownloadFileName());
+							installApk(req.getSrcActivity(), new File(req.getDownloadFileName()).getName());
 						}
 					}// end else if
 					else{

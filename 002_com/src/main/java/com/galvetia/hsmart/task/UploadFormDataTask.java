@@ -22,14 +22,13 @@ public class UploadFormDataTask extends BaseTask {
 		IUpload uploadService = getController().getUploadService();
 		Logger.d(logTag, "downloadService::" + uploadService);
 		if (uploadService != null) {
+			final BaseActivity activity = request.getSrcActivity();
 			try {
 				JSONObject param = ((JSONObject) request.getData()).getJSONObject("param");
 				final String successCallback = param.getString("success_callback");
 				param.getString("error_callback");
 
 
-				final BaseActivity activity = request.getSrcActivity();
-				
 				activity.runOnUiThread(new Runnable() {
 
 					@Override
@@ -44,8 +43,6 @@ public class UploadFormDataTask extends BaseTask {
 				Logger.d(logTag, "requestListener::" + request.getListener());
 				uploadService.syncUpload(request, response);
 
-				((AbstractActivity) activity).getDlg().dismiss();
-				
 				if (request.getSrcActivity().webView != null) {
 					request.getSrcActivity().runOnUiThread(new Runnable() {
 						@Override
@@ -77,6 +74,16 @@ public class UploadFormDataTask extends BaseTask {
 				response.setError(true);
 				response.setData(e);
 				return response;
+			} finally {
+				// 진행 다이얼로그는 성공이든 실패든 닫는다 (띄운 뒤에 닫히도록 UI 스레드에서)
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (((AbstractActivity) activity).getDlg() != null) {
+							((AbstractActivity) activity).getDlg().dismiss();
+						}
+					}
+				});
 			}
 		}
 

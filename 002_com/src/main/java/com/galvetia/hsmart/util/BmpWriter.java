@@ -96,7 +96,11 @@ public final class BmpWriter {
 		outStream.write(0xff);
 		outStream.write(0xff);
 		
-		outStream.write(flippedPackedData);
+		// each row, then its padding to a 4-byte boundary
+		for (int i = 0; i < height; i++) {
+			outStream.write(flippedPackedData, i * l, l);
+			outStream.write(new byte[padding]);
+		}
 
 		byte[] buffer = _outStream.toByteArray();
 		_outStream.close();
