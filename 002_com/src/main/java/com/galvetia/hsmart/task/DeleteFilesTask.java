@@ -100,8 +100,7 @@ public class DeleteFilesTask extends BaseTask {
 				file = new File(path);
 				if (file.exists()) {
 					Logger.d(tag, "remove file : " + file);
-					FileUtils.delete(file);
-					file.delete();
+					FileUtils.cleanupData(path);
 					jsonFile = new JSONObject();
 					jsonFile.put("file_path", path);
 					jsonFile.put("result", true);
