@@ -162,8 +162,8 @@ public class CaptureTest {
 
 	@Test
 	public void mediaPickHandsThePickedItemBack() throws Exception {
-		pick("GET_MEDIA_PICK", "{\"callback\":\"picked\",\"type_list\":[\"image\"]}", "image/*",
-				"{\"callback\":\"picked\",\"type_list\":[\"video\",\"audio/*\"]}", "video/* audio/*");
+		pick("GET_MEDIA_PICK", "{\"callback\":\"picked\",\"type_list\":[\"image\"]}", "image/* image/*",
+				"{\"callback\":\"picked\",\"type_list\":[\"video\",\"audio/*\"]}", "*/* video/*,audio/*");
 	}
 
 	private void pick(String id, String param1, String type1, String param2, String type2) throws Exception {
@@ -173,7 +173,8 @@ public class CaptureTest {
 			IntentForResult pick = ask(id, c[0]);
 			assertEquals(Def.GALLARY_REQUEST_CODE, pick.requestCode);
 			assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-			assertEquals(c[1], pick.intent.getType());
+			String[] types = pick.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES);
+			assertEquals(c[1], pick.intent.getType() + (types == null ? "" : " " + String.join(",", types)));
 			assertEquals("picked", pick.intent.getStringExtra("callback"));
 			assertEquals("javascript:picked(" + JSONObject.quote(c[2]) + ")", answer(pick, RESULT_OK, new Intent().setData(Uri.parse(c[2]))));
 		}

@@ -125,6 +125,21 @@ public class DeviceDataTest {
 		assertEquals(false, call("SQLITE_EXCUTE", "{callback:'cb',query:'insert into nosuch values (1)'}").get("result"));
 		JSONObject rows = call("SQLITE_SELECT", "{callback:'cb',table_name:'rows',select_query:'select k, v from t order by k'}");
 		assertEquals("[{\"k\":\"a\",\"v\":\"1\"},{\"k\":\"b\",\"v\":\"2\"}]", rows.getJSONArray("rows").toString());
+
+		// a database by full path keeps to its file over commit and rollback, and a new transaction
+		// can follow an ended one; large numbers are stored whole
+		new File(ext + "i5").mkdirs();
+		assertTrue(sqlite.openDatabase(ext + "i5/sdcard.db"));
+		sqlite.executeSql("create table n (v integer)");
+		sqlite.beginTransaction();
+		sqlite.executeSql("insert into n values (?)", "[1700000000000]");
+		assertTrue(sqlite.commit());
+		sqlite.beginTransaction();
+		sqlite.endTransaction();
+		assertTrue(sqlite.beginTransaction());
+		assertTrue(sqlite.rollback());
+		assertTrue(sqlite.executeSelect("select v from n").contains("1700000000000"));
+		sqlite.closeDatabase();
 	}
 
 	// ---- files ----

@@ -424,11 +424,12 @@ public class DeviceJobsTest {
 		proc.processName = "kr.example.mail";
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setProcesses(Arrays.asList(proc));
-		JSONArray result = ask("CHECK_USE_APPLICATION", "{callback:'cb',app_id:['kr.example.maps','kr.example.mail','kr.example.none']}")
+		JSONArray result = ask("CHECK_USE_APPLICATION", "{callback:'cb',app_id:['kr.example.maps','kr.example.mail','kr.example.none','kr.example']}")
 				.getJSONArray("result");
 		assertEquals("[{\"app_id\":\"kr.example.maps\",\"install\":true,\"bRunning\":false},"
 				+ "{\"app_id\":\"kr.example.mail\",\"install\":true,\"bRunning\":true},"
-				+ "{\"app_id\":\"kr.example.none\",\"install\":false,\"bRunning\":false}]", result.toString());
+				+ "{\"app_id\":\"kr.example.none\",\"install\":false,\"bRunning\":false},"
+				+ "{\"app_id\":\"kr.example\",\"install\":false,\"bRunning\":false}]", result.toString());
 		assertEquals("{\"result\":[]}", ask("CHECK_USE_APPLICATION", "{callback:'cb'}").toString());
 	}
 
@@ -478,6 +479,9 @@ public class DeviceJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("javascript:c()", answer());
+		// no buttons: the message still shows
+		send("POPUP_MESSAGE_BOX", "{title:'T',message:'Hi'}");
+		assertEquals("THi", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvetia.hsmart.core.download.AbstractDownloadService;
+import com.galvetia.hsmart.core.util.FileUtils;
 import com.galvetia.hsmart.download.DownloadObject;
 import com.galvetia.hsmart.view.DownloadList;
 import com.galvetia.hsmart.view.DownloadListActivity;
@@ -32,6 +34,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -66,7 +70,7 @@ public class DownloadsTest {
 				done.get(0).toString().replace("\\/", "/"));
 		assertArrayEquals(standIn("files/sample.txt"), Files.readAllBytes(new File(dir, "sample.txt").toPath()));
 		// not to be overwritten: the file there is kept and reported
-		assertEquals("{\"result\":true,\"file_path\":\"" + dir + "/list.csv\",\"file_id\":2}", done.get(1).toString().replace("\\/", "/"));
+		assertEquals("{\"result\":true,\"file_path\":\"" + dir + "/list.csv\",\"file_id\":2,\"total_count\":3,\"current_count\":2}", done.get(1).toString().replace("\\/", "/"));
 		assertEquals("old", text(new File(dir, "list.csv")));
 		assertFalse(done.get(2).getBoolean("result"));
 		assertEquals("file not found: none.txt", done.get(2).getString("error_text"));
@@ -153,6 +157,18 @@ public class DownloadsTest {
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("file not found: none.txt", alert());
 		assertNull(shadowOf(page).getNextStartedActivity());
+
+		// a copy that can't be written starts no installer and keeps the download
+		new File(install.getData().getPath()).delete();
+		new File(install.getData().getPath()).mkdir();
+		send(page, "GOTO_DOWNLOAD", "{'uri':'download/app.apk?','display_name':'app.apk'}");
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		CountDownLatch copied = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(copied::countDown);
+		assertTrue(copied.await(20, TimeUnit.SECONDS));
+		assertNull(shadowOf(page).getNextStartedActivity());
+		assertTrue(new File(AbstractDownloadService.getDownloadPath(), "app.apk").exists());
 	}
 
 	@Test
@@ -173,6 +189,9 @@ public class DownloadsTest {
 	@Test
 	public void downloadListShowsProgressDeletesAndOpens() throws Exception {
 		MainActivity page = open();
+		// with no download folder yet the list still opens
+		FileUtils.cleanupData(AbstractDownloadService.getDownloadPath());
+		assertNotNull(find(Robolectric.buildActivity(DownloadListActivity.class).setup().get().getWindow().getDecorView(), ListView.class));
 		send(page, "GOTO_DOWNLOAD", "{'method':'manager','uri':'download/sample.txt?','display_name':'sample.txt'}");
 		until(() -> titles(page).size() == 1);
 		Intent fromNotification = shadowOf(notifications(page).get(0).contentIntent).getSavedIntent();

@@ -1,11 +1,13 @@
 package com.galvetia.hsmart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
 
+import com.galvetia.hsmart.controller.Smart2ProcessController;
 import com.galvetia.hsmart.view.LoginActivity;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ public class LoginScreenTest {
 	public void loginScreenChecksInputAndShowsVersion() throws Exception {
 		Activity activity = Host.launch();
 		assertTrue(activity instanceof LoginActivity);
+		assertSame(activity.getApplication(), Smart2ProcessController.getInstance());
 		EditText id = activity.findViewById(R.id.edit_text_id);
 		EditText password = activity.findViewById(R.id.edit_text_pass);
 

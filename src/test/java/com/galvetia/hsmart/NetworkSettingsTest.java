@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import com.galvetia.hsmart.configuration.model.ConfigurationModel;
 import com.galvetia.hsmart.configuration.model.InitializeConfiguration;
 import com.galvetia.hsmart.configuration.view.NetworkConfigurationActivity;
 import com.galvetia.hsmart.def.Def;
@@ -38,12 +39,22 @@ public class NetworkSettingsTest {
 		assertFalse(settings.isFinishing());
 
 		port.setText("18081");
+		SharedPreferences prefs = settings.getSharedPreferences(InitializeConfiguration.CONFIG_PREFS, 0);
+		int level = prefs.getInt("log_level", -1);
+		((EditText) settings.findViewById(R.id.id_configuration_Network_loglevelEditText)).setText("");
 		SignIn.save(settings);
 		assertTrue(settings.isFinishing());
 		assertEquals(settings.getString(R.string.configuration_save), ShadowToast.getTextOfLatestToast());
-		SharedPreferences prefs = settings.getSharedPreferences(InitializeConfiguration.CONFIG_PREFS, 0);
 		assertEquals("18081", prefs.getString("server_port", null));
 		assertEquals("10.0.2.2", prefs.getString("download_ip", null));
 		assertEquals("http://10.0.2.2:18081/hsmart/", Def.getRootURL());
+		assertEquals(level, prefs.getInt("log_level", -1));
+
+		// Settings never stored keep their own defaults, not the update port.
+		String pushIp = Def.PUSH_URL_IP, updateContext = Def.UPDATE_URL_DIR;
+		prefs.edit().remove("push_ip").remove("update_context").commit();
+		ConfigurationModel.getConfigurationModel().applyConfiguration();
+		assertEquals(pushIp, Def.PUSH_URL_IP);
+		assertEquals(updateContext, Def.UPDATE_URL_DIR);
 	}
 }

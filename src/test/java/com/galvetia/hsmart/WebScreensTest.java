@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.galvetia.hsmart.configuration.view.NetworkConfigurationActivity;
 import com.galvetia.hsmart.core.view.BaseActivity;
@@ -212,6 +213,9 @@ public class WebScreensTest {
 		assertEquals(View.GONE, ((View) text(untitled, "").getParent()).getVisibility());
 		request(home, "{'id':'SHOW_POPUP_VIEW','param':{" + popup + ",'title':'No buttons'}}");
 		assertEquals("InvalidResponseData::No value for buttons", shadowOf(alert()).getMessage().toString());
+		// started with neither buttons nor data, it still shows its page
+		Intent bare = new Intent(home, SubViewActivity.class).putExtra("target_page", "sub/pop.html").putExtra("title", "");
+		assertEquals(uri("sub/pop.html"), urls(open(SubViewActivity.class, bare)).get(0));
 	}
 
 	@Test
@@ -228,13 +232,17 @@ public class WebScreensTest {
 		HomeActivity home = home(3);
 		WebView first = home.webView;
 		assertEquals(uri("main/html/main_1.html"), urls(home).get(0));
-		fling(first, -200);
-		assertEquals(uri("main/html/main_2.html"), urls(home).get(0));
-		fling(home.webView, 200);
-		assertSame(first, home.webView);
 		fling(first, 200);
 		assertEquals(uri("main/html/main_3.html"), urls(home).get(0));
 		WebView third = home.webView;
+		fling(third, -200);
+		assertSame(first, home.webView);
+		assertSame(first, ((ViewFlipper) first.getParent()).getCurrentView());
+		fling(first, -200);
+		assertEquals(uri("main/html/main_2.html"), urls(home).get(0));
+		fling(home.webView, -200);
+		assertSame(third, home.webView);
+		assertSame(third, ((ViewFlipper) first.getParent()).getCurrentView());
 		fling(third, 50);
 		assertSame(third, home.webView);
 

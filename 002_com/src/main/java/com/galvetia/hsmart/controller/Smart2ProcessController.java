@@ -121,14 +121,17 @@ public class Smart2ProcessController extends BaseProcessController{
   }
   
   public Context getContext() {
-    Logger.d(TAG, this.mContext.toString());
-    this.mContext = this;
+    Logger.d(TAG, String.valueOf(this.mContext));
+    if (this.mContext == null) {
+      this.mContext = this;
+    }
     return this.mContext;
   }
 
   @Override
     public void onCreate() {
       super.onCreate();
+      instance = this;
       initTask();
       initActivities();
       Logger.d(TAG, "task::initialized");

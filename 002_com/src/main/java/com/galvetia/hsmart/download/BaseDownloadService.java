@@ -72,7 +72,7 @@ public abstract class BaseDownloadService extends AbstractDownloadService {
 				
 				newFileName = sb.toString();
 			} else {
-				String[] arrayFileName = fileName.split("\\.");
+				String[] arrayFileName = fileName.split("\\.(?=[^.]*$)");
 				if (arrayFileName.length == 1)
 					newFileName = new StringBuilder(arrayFileName[0]).append("(" + cnt + ")").toString();
 				else

@@ -500,7 +500,7 @@ public class DownloadServiceImpl extends BaseDownloadService {
 							req.getSrcActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									req.getSrcActivity().getDlg().setProgress((int)(viewTotalSize / (float)fileSize * 100.0f));
+									req.getSrcActivity().getDlg().setProgress((int)(viewTotalSize / (float)(fileSize + tempFileLength) * 100.0f));
 									req.getSrcActivity().getDlg().show();
 								}
 							});

@@ -464,6 +464,8 @@ public class ImageViewerModel {
 
 					}
 					
+				} catch (InterruptedException e) {
+					throw e;
 				} catch (Exception e) {
 
 					e.printStackTrace();
@@ -604,6 +606,7 @@ public class ImageViewerModel {
 			Logger.d(TAG, "responsePlainString::" + responsePlainString);
 			JSONObject result = new JSONObject(responsePlainString);	
 
+			retryCount = 0;
 			return result;
 
 		} catch (IOException ie) {
@@ -613,9 +616,8 @@ public class ImageViewerModel {
 			
 			Logger.i(TAG, RETRY_COUNT + retryCount);
 			
-			// retryCount is static and only ever incremented here. At most maxRetryCnt (3) retries
-			// happen in total across all requests and instances. After that, every IOException is
-			// rethrown at once.
+			// retryCount is static. It is reset when a request succeeds or gives up, so each request
+			// gets up to maxRetryCnt (3) retries.
 			if(retryCount < maxRetryCnt){
 
 				retryCount++;
@@ -633,6 +635,7 @@ public class ImageViewerModel {
 
 			} else {
 
+				retryCount = 0;
 				throw ie;
 				
 			}

@@ -166,6 +166,7 @@ public class SqliteInterface {
 		}
 
 		db.endTransaction();
+		btransaction = false;
 		Logger.d(TAG, "endTransaction");
 
 	}
@@ -187,7 +188,7 @@ public class SqliteInterface {
 			btransaction = false;
 
 			db.close();
-			db = SQLiteDatabase.openDatabase(strContext + laststDbName, null, CREATE_IF_NECESSARY);
+			db = SQLiteDatabase.openDatabase(laststDbName.contains("sdcard") ? laststDbName : strContext + laststDbName, null, CREATE_IF_NECESSARY);
 			
 			Logger.d(TAG, "commit");
 		} catch (Exception e) {
@@ -213,7 +214,7 @@ public class SqliteInterface {
 			btransaction = false;
 
 			db.close();
-			db = SQLiteDatabase.openDatabase(strContext + laststDbName, null, CREATE_IF_NECESSARY);
+			db = SQLiteDatabase.openDatabase(laststDbName.contains("sdcard") ? laststDbName : strContext + laststDbName, null, CREATE_IF_NECESSARY);
 			
 			Logger.d(TAG, "commit");
 		} catch (Exception e) {
@@ -243,7 +244,7 @@ public class SqliteInterface {
 			db.endTransaction();
 
 			db.close();
-			db = SQLiteDatabase.openDatabase(strContext + laststDbName, null, CREATE_IF_NECESSARY);
+			db = SQLiteDatabase.openDatabase(laststDbName.contains("sdcard") ? laststDbName : strContext + laststDbName, null, CREATE_IF_NECESSARY);
 			
 			Logger.d(TAG, "rollback");
 		} catch (Exception e) {
@@ -273,7 +274,7 @@ public class SqliteInterface {
 			db.endTransaction();
 
 			db.close();
-			db = SQLiteDatabase.openDatabase(strContext + laststDbName, null, CREATE_IF_NECESSARY);
+			db = SQLiteDatabase.openDatabase(laststDbName.contains("sdcard") ? laststDbName : strContext + laststDbName, null, CREATE_IF_NECESSARY);
 			
 			Logger.d(TAG, "rollback");
 		} catch (Exception e) {
@@ -604,8 +605,10 @@ public class SqliteInterface {
 					statement.bindString(i + 1, jaParam.getString(i));
 				} else if (jaParam.get(i).equals(null)) {
 					statement.bindNull(i + 1);
+				} else if (jaParam.get(i) instanceof Double) {
+					statement.bindDouble(i + 1, jaParam.getDouble(i));
 				} else {
-					statement.bindLong(i + 1, jaParam.getInt(i));
+					statement.bindLong(i + 1, jaParam.getLong(i));
 				}
 			}
 			statement.execute();
@@ -710,8 +713,10 @@ public class SqliteInterface {
 						statement.bindString(i + 1, jaTemp.getString(i));
 					} else if (jaTemp.get(i).equals(null)) {
 						statement.bindNull(i + 1);
+					} else if (jaTemp.get(i) instanceof Double) {
+						statement.bindDouble(i + 1, jaTemp.getDouble(i));
 					} else {
-						statement.bindLong(i + 1, jaTemp.getInt(i));
+						statement.bindLong(i + 1, jaTemp.getLong(i));
 					}
 				}
 				

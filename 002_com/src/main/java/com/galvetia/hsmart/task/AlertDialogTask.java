@@ -38,7 +38,7 @@ public class AlertDialogTask extends BaseTask {
 			public void run() {
 				String title="",message="";
 				JSONObject paramobj= null;
-				JSONArray paramArry= null;
+				JSONArray paramArry= new JSONArray();
 		    	try {
 		    		
 					paramobj=((JSONObject)request.getData()).getJSONObject("param");

@@ -51,7 +51,7 @@ public class AppStatusTask extends BaseTask {
 
             Activity activity = r.getSrcActivity();
             PackageManager packageManager = activity.getPackageManager();
-            List<ApplicationInfo> packageInfoList = packageManager.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+            List<ApplicationInfo> packageInfoList = packageManager.getInstalledApplications(0);
             ActivityManager mActivityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
             List<RunningAppProcessInfo> procList = mActivityManager.getRunningAppProcesses();
             boolean bInstall = false;
@@ -61,9 +61,8 @@ public class AppStatusTask extends BaseTask {
 
                 for (ApplicationInfo packageInfo : packageInfoList) {
 
-                    // Install is a substring match, so "com.a" also matches "com.ab". The running
-                    // check below needs an exact process name.
-                    if (packageInfo.packageName.contains(app_id.getString(appIdx))) {
+                    // Install and the running check below both need the exact name.
+                    if (packageInfo.packageName.equals(app_id.getString(appIdx))) {
 
                         bInstall = true;
                         break;

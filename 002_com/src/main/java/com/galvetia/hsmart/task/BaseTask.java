@@ -196,7 +196,7 @@ public abstract class BaseTask extends AbstractTask {
 			
 			if(response != null) {
 				HttpEntity entity = response.getEntity();
-				if(entity.isStreaming()) {
+				if(entity != null && entity.isStreaming()) {
 					try {
 						entity.consumeContent();
 					} catch (IOException e) {

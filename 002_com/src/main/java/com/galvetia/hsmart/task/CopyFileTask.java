@@ -180,6 +180,12 @@ public class CopyFileTask extends BaseTask {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (fis != null) {
+				fis.close();
+			}
+			if (fos != null) {
+				fos.close();
+			}
 			throw ex;
 		}
 

@@ -168,6 +168,7 @@ public class DownloadResultTask extends BaseTask {
 	        } 
 	        catch (Exception fe) {
 	        	fe.printStackTrace();
+	        	srcFile = null; // keeps the download; nothing to install
 	        } 
 	        finally {
 				try {
@@ -184,11 +185,15 @@ public class DownloadResultTask extends BaseTask {
 					}
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					srcFile = null;
 				}
 				if (srcFile != null) {
 					srcFile.delete(); //delete old apk file
 				}
 			}
+	        if (srcFile == null) {
+	        	return;
+	        }
 
 	        File newFile = activity.getBaseContext().getFileStreamPath(Def.INSTALL_APP_NAME);
 			Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.os.Environment;
+import android.webkit.WebView;
 
 import com.galvetia.hsmart.core.common.Request;
 import com.galvetia.hsmart.core.common.Response;
@@ -104,7 +105,14 @@ public class ImageUploadTask extends BaseTask {
                 /**************************************************
                  * Do Fail Logic
                  **************************************************/
-                req.getSrcActivity().webView.loadUrl("javascript:" + callback + "(" + obj + ")");
+                final WebView webView = req.getSrcActivity().webView;
+                final String answer = "javascript:" + callback + "(" + obj + ")";
+                req.getSrcActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.loadUrl(answer);
+                    }
+                });
 
                 // return fail
                 Logger.d(logTag, "result::false");

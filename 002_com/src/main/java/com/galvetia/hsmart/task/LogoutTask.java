@@ -130,9 +130,15 @@ public class LogoutTask extends BaseTask {
 							
 							if(param.has("user_id"))
 							{
-								String user_id = param.getString("user_id");
+								final String user_id = param.getString("user_id");
 								Logger.d(logTag, "sendLogout"+user_id);
-								requestLogout(user_id);
+								// the click runs on the UI thread, where no network call may be made
+								new Thread(new Runnable() {
+									@Override
+									public void run() {
+										requestLogout(user_id);
+									}
+								}).start();
 							}
 						}
 					}

@@ -219,6 +219,12 @@ public class MoveFileTask extends BaseTask {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (fis != null) {
+				fis.close();
+			}
+			if (fos != null) {
+				fos.close();
+			}
 			throw ex;
 		}
 

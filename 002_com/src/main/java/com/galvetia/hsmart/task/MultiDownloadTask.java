@@ -183,6 +183,8 @@ public class MultiDownloadTask extends BaseTask {
 							outData.put(keyResult, isSuccess);
 							outData.put(keyFilePath, filePath);
 							outData.put(keyFileId, fileId);
+							outData.put(totalCount, listCount);
+							outData.put(currentCount, i + 1);
 
 							try {
 								Thread.sleep(100);

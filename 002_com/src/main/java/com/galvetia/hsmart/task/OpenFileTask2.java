@@ -10,7 +10,6 @@ import com.galvetia.hsmart.util.FileUtil;
 
 import java.io.File;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -40,10 +39,10 @@ public class OpenFileTask2 extends BaseTask {
 		     Intent intent = new Intent(Intent.ACTION_VIEW);
 		     intent.setDataAndType(path, FileUtil.getMimetypeString(filename));
 		     request.getSrcActivity().startActivity(intent);
-		     // On success this returns null and sets no response. Only a JSON failure falls
-		     // through to the response with the request attached.
+		     // On success this returns null and sets no response. A failure, such as no app for
+		     // the file's type, falls through to the response with the request attached.
 		     return null;
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		

@@ -63,8 +63,12 @@ public class OpenSettingsTask extends BaseTask {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			response.setData(e);
+			response.setError(true);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
+			response.setData(e);
+			response.setError(true);
 		}
 
 		// Logs the action after any prefix was added.

@@ -50,8 +50,11 @@ public class PickImageTask extends BaseTask {
 				type = typeStr.trim();
 			}
 
+			// several types go as a list, under a type that takes them all
+			String[] types = type.split(" ");
 			Intent intent = new Intent(Intent.ACTION_PICK);
-			intent.setType(type);
+			intent.setType(types.length == 1 ? type : "*/*");
+			intent.putExtra(Intent.EXTRA_MIME_TYPES, types);
 			intent.putExtra("callback", callback);
 			req.getSrcActivity().startActivityForResult(intent,
 					Def.GALLARY_REQUEST_CODE);

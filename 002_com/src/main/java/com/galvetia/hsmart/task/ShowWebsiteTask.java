@@ -28,6 +28,8 @@ public class ShowWebsiteTask extends BaseTask {
 			request.getSrcActivity().startActivity(intent);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			response.setData(e);
+			response.setError(true);
 		} catch(ActivityNotFoundException e) {
 			e.printStackTrace();
 			response.setData(e);

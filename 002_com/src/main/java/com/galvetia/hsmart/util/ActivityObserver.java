@@ -195,15 +195,17 @@ public class ActivityObserver {
             }
             
             public void onActionModeFinished(ActionMode mode) {
+                original.onActionModeFinished(mode);
             }
             
             public void onActionModeStarted(ActionMode mode) {
+                original.onActionModeStarted(mode);
             }
             
             public ActionMode onWindowStartingActionMode(ActionMode.Callback callback) {
-                return null;
+                return original.onWindowStartingActionMode(callback);
             }
-            public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) { return null; }
+            public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) { return original.onWindowStartingActionMode(callback, type); }
             public boolean onSearchRequested(android.view.SearchEvent searchEvent) { return original.onSearchRequested(searchEvent); }
         });
     }

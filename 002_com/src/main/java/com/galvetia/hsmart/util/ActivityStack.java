@@ -73,7 +73,9 @@ public class ActivityStack {
             // does not touch this list.
             if (ActivityStack.size() > AppConfig.MAX_ACTIVITY_STACK_SIZE) {
                 Activity fAct = getActivityForFinish();
-                fAct.finish();
+                if (fAct != null) {
+                    fAct.finish();
+                }
                 System.gc();
             }
         }
@@ -96,7 +98,7 @@ public class ActivityStack {
     }
     
     /**
-     * Casts every entry to BaseActivity when the log level is below 4.
+     * Prints each BaseActivity entry when the log level is below 4; other entries are skipped.
      */
     public static void printStack() {
         Logger.d("ActivityStack", "Start ActivityStack print!!");
@@ -106,6 +108,9 @@ public class ActivityStack {
                 String url = "";
                 int length = ActivityStack.size();
                 for (int i = 0; i < length; i++) {
+                    if (!(ActivityStack.get(i) instanceof BaseActivity)) {
+                        continue;
+                    }
                     ba = (BaseActivity)ActivityStack.get(i);
                     url = "";
                     if (ba.webView != null) {

@@ -201,6 +201,7 @@ public class AppConfigReader {
 						}
 					}
 				}
+				return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

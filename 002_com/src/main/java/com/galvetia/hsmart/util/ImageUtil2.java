@@ -98,7 +98,9 @@ public final class ImageUtil2 {
 					break;
 				case 2:
 					// Asset paths are relative to the assets root and have no leading slash.
-					BitmapDrawable assetsDrawable = new BitmapDrawable(context.getAssets().open(contentsDir + "/" + url));
+					InputStream assetStream = context.getAssets().open(contentsDir + "/" + url);
+					BitmapDrawable assetsDrawable = new BitmapDrawable(assetStream);
+					assetStream.close();
 					// Every loader sets density 240 so images scale the same whichever source they
 					// come from.
 					assetsDrawable.setTargetDensity(targetDensity);
@@ -133,6 +135,11 @@ public final class ImageUtil2 {
 		// Throws FileNotFoundException when the file is missing.
 		FileInputStream is = new FileInputStream(new File(url));
 		BitmapDrawable drawable = new BitmapDrawable(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		drawable.setTargetDensity(targetDensity);
 		return drawable;
 	}

@@ -21,8 +21,7 @@ public class MyReceiver extends BroadcastReceiver{
 		Log.i("OutgoingCallBroadcastReceiver", phoneNumberStr);
 		Log.i("OutgoingCallBroadcastReceiver", extras.toString());
 		Toast.makeText(context, "Detect Calls sample application\nOutgoing number: " + phoneNumberStr, Toast.LENGTH_LONG).show();
-		// Null result data tells the system not to place the outgoing call, so each dialed call is
-		// cancelled after the toast.
-		setResultData(null);
+		// The number goes on unchanged, so the dialed call is placed after the toast.
+		setResultData(phoneNumberStr);
 	}
 }

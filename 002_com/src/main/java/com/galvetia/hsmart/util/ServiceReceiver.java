@@ -10,20 +10,27 @@ import com.galvetia.hsmart.core.log.Logger;
 import com.galvetia.hsmart.view.LoginActivity;
 
 public class ServiceReceiver extends BroadcastReceiver {
+	private static PhoneStateListener listener;
+
 	@Override
 	public void onReceive(final Context context, Intent intent) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// Every call-state change, including the state reported right after listening starts,
-		// opens LoginActivity. Each received broadcast adds one more listener.
-		tm.listen(new PhoneStateListener() {
+		// opens LoginActivity. Each received broadcast replaces the listener of the one before.
+		if (listener != null) {
+			tm.listen(listener, PhoneStateListener.LISTEN_NONE);
+		}
+		listener = new PhoneStateListener() {
 			@Override
 			public final void onCallStateChanged(int state, String incomingNumber) {
 				Logger.d("DEBUG=======================", "incomingNumber:"+incomingNumber);
 				Intent i = new Intent(context, LoginActivity.class);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(i);
 				super.onCallStateChanged(state, incomingNumber);	
 			}
-		},PhoneStateListener.LISTEN_CALL_STATE);
+		};
+		tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 }

@@ -45,8 +45,8 @@ private static final int SLEEPTIME = 2000;
 private static final int BUFFER_SIZE = 8192;
 private static final String TAG = "commUtil";
 /**
- * Static, so the count carries over between calls to sendReq and is shared by every thread that
- * calls it.
+ * Static, so the count carries over into sendReq's retries and is shared by every thread that
+ * calls it. It is reset when a request succeeds or gives up.
  */
 private static int retryCount = 0;
 /**
@@ -270,6 +270,7 @@ public static JSONObject sendReq(Request request) throws JSONException, Exceptio
             // Decodes with the platform default charset. A body that is not a JSON object throws
             // JSONException, which is not retried because only IOException is caught.
             responseData = new JSONObject( new String(data) );
+            retryCount = 0;
         }
 
     }
@@ -294,6 +295,7 @@ public static JSONObject sendReq(Request request) throws JSONException, Exceptio
             return sendReq(request);
         }
         else {
+            retryCount = 0;
             throw e;
         }
     }

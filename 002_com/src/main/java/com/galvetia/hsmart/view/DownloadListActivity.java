@@ -128,7 +128,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
 		String downloadDir = AbstractDownloadService.getDownloadPath();
         file = new File(downloadDir);
         files = file.listFiles();
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; files != null && i < files.length; i++) {
         	Logger.d(logTag, "files[" + i + "]::" + files[i].getName());
         	DownloadObject downloadObject = null;
         	for (Iterator it = downloadObjects.iterator(); it.hasNext();) {
@@ -373,6 +373,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
 
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			file = null; // keeps the download; nothing to install
 		} finally{
 		    try{
 		    	if(fid != null)
@@ -387,8 +388,14 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
 		    	}
 		    }catch(IOException e){
 		    	e.printStackTrace();
+		    	file = null;
 		    }
-		   file.delete();
+		    if (file != null) {
+		    	file.delete();
+		    }
+		}
+		if (file == null) {
+			return;
 		}
 		File ff = activity.getBaseContext().getFileStreamPath(Def.INSTALL_APP_NAME);
 		Intent installIntent = new Intent(Intent.ACTION_VIEW);

@@ -111,7 +111,7 @@ public class HomeActivity extends MainActivity {
                                 if (disX > 0) {
                                     Logger.d(logTag, "  " + "Action => " + "Direct ");
 
-                                    int displayedChild = pageFlipper.getDisplayedChild();
+                                    int displayedChild = java.util.Arrays.asList(webViews).indexOf(pageFlipper.getCurrentView());
                                     int targetPage = (pageCount + displayedChild - 1) % pageCount;
 
                                     if (!pageLoaded[targetPage]) {
@@ -129,7 +129,7 @@ public class HomeActivity extends MainActivity {
                                 } else {
                                     Logger.d(logTag, "  " + "Action <= " + "Direct ");
 
-                                    int displayedChild = pageFlipper.getDisplayedChild();
+                                    int displayedChild = java.util.Arrays.asList(webViews).indexOf(pageFlipper.getCurrentView());
                                     int targetPage = (pageCount + displayedChild + 1) % pageCount;
 
                                     if (!pageLoaded[targetPage]) {
@@ -260,7 +260,14 @@ public class HomeActivity extends MainActivity {
 		webViews[position].setVerticalScrollBarEnabled(false);
 		webViews[position].getSettings().setBuiltInZoomControls(false);
 
-		pageFlipper.addView(webViews[position]);
+		// the flipper keeps the loaded pages in page order
+		int index = 0;
+		for (int i = 0; i < position; i++) {
+			if (pageLoaded[i]) {
+				index++;
+			}
+		}
+		pageFlipper.addView(webViews[position], index);
 		pageLoaded[position] = true;
 
 		try {

@@ -25,7 +25,6 @@ import java.io.IOException;
 import java.net.URLDecoder;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -229,7 +228,7 @@ public class SubViewActivity extends MainActivity {
 		// A missing or malformed extra leaves buttons or data null, and the error is only printed.
 		try {
 			this.buttons = new JSONArray(buttonsStr);
-		} catch (JSONException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 
@@ -240,7 +239,7 @@ public class SubViewActivity extends MainActivity {
 
 		try {
 			this.data = new JSONObject(dataStrig);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 

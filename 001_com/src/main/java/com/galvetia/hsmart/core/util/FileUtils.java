@@ -184,7 +184,7 @@ public class FileUtils {
     	}
     	
     	// The rename result is not used. Success is judged by fTarget.isFile() below, and failure
-    	// only logs.
+    	// throws IOException.
     	fOri.renameTo(fTarget);
     	
         if(!fTarget.isFile()) {
@@ -195,6 +195,7 @@ public class FileUtils {
         	Logger.d("test", "error no fOri existece   fOri.getName() :"+fOri.getName());
         	Logger.d("test", "error no fOri existece  fOri.getAbsolutePath() :"+fOri.getAbsolutePath());
         	Logger.d("test", "error no fOri existece  fOri.getName() :"+fOri.getName());
+        	throw new IOException("file not moved: " + fOri.getAbsolutePath());
         }
 
     }

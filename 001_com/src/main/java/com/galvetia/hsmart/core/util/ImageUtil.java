@@ -109,6 +109,7 @@ public class ImageUtil {
 	public static Drawable getDrawableAsset(String url,Context context) throws IOException {
 		InputStream is = context.getAssets().open(url);
 		BitmapDrawable bd = new BitmapDrawable(is);
+		is.close();
 		// Scales the bitmap for screenDensity instead of the resource default.
 		bd.setTargetDensity(screenDensity);
 		return bd;
@@ -117,6 +118,11 @@ public class ImageUtil {
 	public static Drawable getDrawableFile(String url) throws FileNotFoundException {
 		InputStream is = new FileInputStream(new File(url));
 		BitmapDrawable bd = new BitmapDrawable(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		bd.setTargetDensity(screenDensity);
 		return bd;
 	}

@@ -458,7 +458,7 @@ public class ConfigurationModel {
 	 * @return
 	 */
 	public String getUpdateContext() {
-		return configurationSharedPreferences.getString(UPDATE_CONTEXT, Def.UPDATE_URL_PORT);
+		return configurationSharedPreferences.getString(UPDATE_CONTEXT, Def.UPDATE_URL_DIR);
 	}
 
 	/**
@@ -478,7 +478,7 @@ public class ConfigurationModel {
 	 * @return
 	 */
 	public String getUpdateSsl() {
-		return configurationSharedPreferences.getString(UPDATE_SSL, Def.UPDATE_URL_PORT);
+		return configurationSharedPreferences.getString(UPDATE_SSL, String.valueOf(Def.UPDATE_URL_SSL));
 	}
 
 	/**
@@ -487,7 +487,7 @@ public class ConfigurationModel {
 	 * @return
 	 */
 	public String getPushIp() {
-		return configurationSharedPreferences.getString(PUSH_IP, Def.UPDATE_URL_PORT);
+		return configurationSharedPreferences.getString(PUSH_IP, Def.PUSH_URL_IP);
 	}
 
 	public boolean setPushIp(String ip) {
@@ -496,7 +496,7 @@ public class ConfigurationModel {
 	}
 
 	public String getPushPort() {
-		return configurationSharedPreferences.getString(PUSH_PORT, Def.UPDATE_URL_PORT);
+		return configurationSharedPreferences.getString(PUSH_PORT, Def.PUSH_URL_PORT);
 	}
 
 	/**
@@ -516,7 +516,7 @@ public class ConfigurationModel {
 	 * @return
 	 */
 	public String getPushContext() {
-		return configurationSharedPreferences.getString(PUSH_CONTEXT, Def.UPDATE_URL_PORT);
+		return configurationSharedPreferences.getString(PUSH_CONTEXT, Def.PUSH_URL_CONTEXT);
 	}
 
 	/**
@@ -536,7 +536,7 @@ public class ConfigurationModel {
 	 * @return
 	 */
 	public String getPushSsl() {
-		return configurationSharedPreferences.getString(PUSH_SSL, Def.UPDATE_URL_PORT);
+		return configurationSharedPreferences.getString(PUSH_SSL, String.valueOf(Def.PUSH_URL_SSL));
 	}
 
 	/**

@@ -254,9 +254,9 @@ public class NetworkConfigurationActivity extends MainActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// This is the length of the "properties" array, not the size of mainList. It is 0 when the
-		// file could not be read or parsed before that array was found.
-		return ja == null ? 0 : ja.length();
+		// This is the number of entries parsed into mainList. It is 0 when the file could not be
+		// read or parsed before that array was found.
+		return ja == null ? 0 : mainList.size();
 	}
 
 	public JSONObject getFileToJson(Context c, String filename) throws JSONException, IOException {
@@ -497,6 +497,7 @@ public class NetworkConfigurationActivity extends MainActivity {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
 				}
+				intTempletCnt = getTemplateReadData();
 				Message msg = new Message();
 				handler.sendMessage(msg);
 			}
@@ -528,8 +529,6 @@ public class NetworkConfigurationActivity extends MainActivity {
 			LinearLayout.LayoutParams button_parm = new LinearLayout.LayoutParams(Def.TOP_BUTTON_W, Def.TITLE_H);
 			button_parm.gravity = Gravity.CENTER_VERTICAL;
 			button_parm.setMargins(0, 5, 0, 0);
-
-			intTempletCnt = getTemplateReadData();
 
 			Logger.d(TAG, "intTempletCnt : " + intTempletCnt);
 			// Slot 0 is left empty because the "Current" button already holds tag 0. With 2
@@ -718,7 +717,7 @@ public class NetworkConfigurationActivity extends MainActivity {
 			resourceURL.setText(bean.webContentsUrl);
 			pushIP.setText(bean.pushIp);
 			pushPort.setText(bean.pushPort);
-			pushContext.setText(bean.pushPort);
+			pushContext.setText(bean.pushContext);
 
 			if ("true".equals(bean.pushSsl.toString().toLowerCase())) {
 				radioGroupPushSSLTrueButton.setChecked(true);
@@ -757,9 +756,12 @@ public class NetworkConfigurationActivity extends MainActivity {
 		model.setUpdatePort(updatePort.getText().toString().trim());
 		model.setUpdateContext(updateContext.getText().toString().trim());
 		model.setUpdateSsl(String.valueOf(radioGroupUpdateSSLTrueButton.isChecked()));
-		// Integer.parseInt throws NumberFormatException for empty or non-numeric text. Nothing
-		// catches it here, so the model keeps only the values already set above.
-		model.setLogLevel(Integer.parseInt(loglevel.getText().toString().trim()));
+		// Empty or non-numeric text keeps the stored log level.
+		try {
+			model.setLogLevel(Integer.parseInt(loglevel.getText().toString().trim()));
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 
 		String imageToMode = imageMode.getText().toString().trim();
 

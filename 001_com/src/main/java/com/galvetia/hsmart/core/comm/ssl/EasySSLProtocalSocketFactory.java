@@ -12,6 +12,7 @@ import javax.net.ssl.SSLSocket;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -75,6 +76,17 @@ public class EasySSLProtocalSocketFactory implements LayeredSocketFactory, Socke
         ssl.connect(remoteAddress, connTimeout);
         ssl.setSoTimeout(soTimeout);
 
+        return verifyHost(ssl, host);
+    }
+
+    // 서버 인증서가 접속한 host 이름의 것인지 확인한다. 아니면 소켓을 닫고 IOException을 던진다.
+    private static SSLSocket verifyHost(SSLSocket ssl, String host) throws IOException {
+        try {
+            SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, ssl);
+        } catch (IOException e) {
+            ssl.close();
+            throw e;
+        }
         return ssl;
     }
 
@@ -94,7 +106,7 @@ public class EasySSLProtocalSocketFactory implements LayeredSocketFactory, Socke
      * socket also closes the underlying one.
      */
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException {
-        return getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+        return verifyHost((SSLSocket) getSSLContext().getSocketFactory().createSocket(socket, host, port, autoClose), host);
     }
 
     @Override

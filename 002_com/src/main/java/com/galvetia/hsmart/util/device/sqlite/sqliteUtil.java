@@ -121,9 +121,13 @@ public class sqliteUtil {
 				cursor = mdb.rawQuery(pSql, pWhere);
 				String[] cname = cursor.getColumnNames();
 				int[] cindex = new int[cname.length];
+				// each selected column by its own name, typed as the table declares it
+				String[] ctype = new String[cname.length];
 
 				for (int i = 0; i < cname.length; i++) {
-					cindex[i] = cursor.getColumnIndex(occur3[i]);
+					cindex[i] = i;
+					int t = java.util.Arrays.asList(occur3).indexOf(cname[i]);
+					ctype[i] = t < 0 ? "" : occur2[t];
 				}
 				int index = 0;
 				JSONArray jsonArray = new JSONArray();
@@ -134,13 +138,13 @@ public class sqliteUtil {
 							(index++) + "    " + cursor.getCount());
 					JSONObject jsonObject = new JSONObject();
 					for (int i = 0; i < cname.length; i++) {
-						if (occur2[i].toLowerCase().equals("text")) {
+						if (ctype[i].toLowerCase().equals("text")) {
 							temp = cursor.getString(cindex[i]);
-							jsonObject.put(occur3[i], temp);
+							jsonObject.put(cname[i], temp);
 						} else {
 
 							int temp2 = cursor.getInt(cindex[i]);
-							jsonObject.put(occur3[i], temp2);
+							jsonObject.put(cname[i], temp2);
 
 						}
 					}
@@ -290,7 +294,7 @@ public class sqliteUtil {
 							stat_delete.bindString(1,
 									jsonData.getString("salon_code"));
 							stat_delete.execute();
-						} else {
+						} else if (!jsonData.getString("receive_update_flag").equals("D")) {
 							if (next) {
 								// update
 								stat.bindString(1,
@@ -330,6 +334,8 @@ public class sqliteUtil {
 								stat2.bindString(9, strCurDate);
 								stat2.executeInsert();
 							}
+							processContact(actv, personType, personAccount,
+									groupAccount, groupType, jsonData);
 
 							setMessageDlg(
 									actv,
@@ -496,7 +502,7 @@ public class sqliteUtil {
 									jsonData.getString("product_code"));
 							stat_delete.execute();
 
-						} else {
+						} else if (!jsonData.getString("receive_update_flag").equals("D")) {
 							if (next) {
 								// update
 								stat.bindLong(1,
