@@ -153,7 +153,7 @@ public class DownloadResultTask extends BaseTask {
 		BufferedOutputStream bos = null;
 
 		String path = AbstractDownloadService.getDownloadPath();
-        File srcFile = new File(path + filePath);
+        File srcFile = new File(path, filePath);
 	        try {
 	        	is = (InputStream) new FileInputStream(srcFile); //old APK File
 

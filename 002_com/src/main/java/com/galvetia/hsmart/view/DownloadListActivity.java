@@ -358,7 +358,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
 	
     private static void installApk(Activity activity, String fileName) {
     	String downloadPath = AbstractDownloadService.getDownloadPath();
-		File file = new File(downloadPath + fileName);
+		File file = new File(downloadPath, fileName);
 		InputStream fid = null;
 		BufferedOutputStream bos = null;
 		try { 
