@@ -187,8 +187,7 @@ public class SqliteInterface {
 			db.endTransaction();
 			btransaction = false;
 
-			db.close();
-			db = SQLiteDatabase.openDatabase(laststDbName.contains("sdcard") ? laststDbName : strContext + laststDbName, null, CREATE_IF_NECESSARY);
+			openDatabase(laststDbName); // closes and reopens by the same path rule
 			
 			Logger.d(TAG, "commit");
 		} catch (Exception e) {
@@ -213,8 +212,7 @@ public class SqliteInterface {
 			db.endTransaction();
 			btransaction = false;
 
-			db.close();
-			db = SQLiteDatabase.openDatabase(laststDbName.contains("sdcard") ? laststDbName : strContext + laststDbName, null, CREATE_IF_NECESSARY);
+			openDatabase(laststDbName); // closes and reopens by the same path rule
 			
 			Logger.d(TAG, "commit");
 		} catch (Exception e) {
@@ -243,8 +241,7 @@ public class SqliteInterface {
 
 			db.endTransaction();
 
-			db.close();
-			db = SQLiteDatabase.openDatabase(laststDbName.contains("sdcard") ? laststDbName : strContext + laststDbName, null, CREATE_IF_NECESSARY);
+			openDatabase(laststDbName); // closes and reopens by the same path rule
 			
 			Logger.d(TAG, "rollback");
 		} catch (Exception e) {
@@ -273,8 +270,7 @@ public class SqliteInterface {
 
 			db.endTransaction();
 
-			db.close();
-			db = SQLiteDatabase.openDatabase(laststDbName.contains("sdcard") ? laststDbName : strContext + laststDbName, null, CREATE_IF_NECESSARY);
+			openDatabase(laststDbName); // closes and reopens by the same path rule
 			
 			Logger.d(TAG, "rollback");
 		} catch (Exception e) {
