@@ -131,9 +131,9 @@ public class HttpService implements ICommService {
 			// JSONException is printed and rethrown unchanged by the catch below.
 			JSONObject job = (JSONObject)reqObj;
 			
-			// The URL and request headers are logged only below level 4, and cookies and response
-			// headers only below level 3.
-			if(Logger.LogLevel<4){
+			// The URL and request headers are logged only while LogLevel is below DEBUG, and cookies
+			// and response headers only while it is below FILTER.
+			if(Logger.LogLevel<Logger.DEBUG){
 				Logger.d(TAG, REQUEST_URL+"::"+job.getString(REQUEST_URL));
 			}
 			HttpResponse response = doPost(job.getString(REQUEST_URL), job);
@@ -141,7 +141,7 @@ public class HttpService implements ICommService {
 			HeaderIterator iterate = response.headerIterator(); 
 			while(iterate.hasNext()){
 				Header header = iterate.nextHeader();
-				if(Logger.LogLevel<3){
+				if(Logger.LogLevel<Logger.FILTER){
 					Logger.d(TAG, RESPONSE_HEADER+header.getName());
 					Logger.d(TAG, VALUE+header.getValue());
 				}
@@ -176,7 +176,7 @@ public class HttpService implements ICommService {
 		
 		httppost.setEntity(temp);
 		
-		if(Logger.LogLevel < 3) {
+		if(Logger.LogLevel < Logger.FILTER) {
 			// This is the same store the context points to, so these are the cookies about to be
 			// sent.
 			List<Cookie> cookie = ((AbstractHttpClient)httpclient).getCookieStore().getCookies();
@@ -194,7 +194,7 @@ public class HttpService implements ICommService {
 		HeaderIterator iterate = httppost.headerIterator(); 
 		while(iterate.hasNext()){
 			Header header = iterate.nextHeader();
-			if(Logger.LogLevel<4){
+			if(Logger.LogLevel<Logger.DEBUG){
 				Logger.d(TAG, REQUEST_HEADER+header.getName());
 				Logger.d(TAG, VALUE+header.getValue());
 			}

@@ -97,7 +97,7 @@ public class BaseWebView extends WebView {
 		public final void onConsoleMessage(String message, int lineNumber, String sourceID) {
 
 			Logger.f(tag, message + " -- From line " + lineNumber + " of " + sourceID);
-			if (Logger.LogLevel < 3 && (message != null && message.contains("Error"))) {
+			if (Logger.LogLevel < Logger.FILTER && (message != null && message.contains("Error"))) {
 				context.setVisible(true);
 				new AlertDialog.Builder(context).setTitle("WebViewError").setMessage(message).setPositiveButton(android.R.string.ok, null).setCancelable(false).create().show();
 			}
@@ -163,7 +163,7 @@ public class BaseWebView extends WebView {
 
 		@Override
 		public final void onLoadResource(WebView view, String url) {
-			if (Logger.LogLevel < 4) {
+			if (Logger.LogLevel < Logger.DEBUG) {
 				Logger.d(TAG, "onLoadResource");
 				Logger.d(TAG, "view::" + view);
 				Logger.d(TAG, "url::" + url);
@@ -174,7 +174,7 @@ public class BaseWebView extends WebView {
 
 		@Override
 		public final void onPageFinished(final WebView view, final String url) {
-			if (Logger.LogLevel < 4) {
+			if (Logger.LogLevel < Logger.DEBUG) {
 				Logger.d(TAG, "onPageFinished");
 				Logger.d(TAG, "view::" + view);
 				Logger.d(TAG, "url::" + url);
