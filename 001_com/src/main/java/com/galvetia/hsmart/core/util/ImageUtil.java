@@ -3,6 +3,7 @@ package com.galvetia.hsmart.core.util;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 
 import com.galvetia.hsmart.core.log.Logger;
 
@@ -39,7 +40,7 @@ public class ImageUtil {
 	/**
 	 * Used as the target density for every decoded drawable until setDensity changes it.
 	 */
-	private static int screenDensity = 240;
+	private static int screenDensity = DisplayMetrics.DENSITY_HIGH;
 	
 	/** 프로젝트 전개시 contents 디렉토리명 */
 	public static String CONTENT_ROOT = "contents";

@@ -56,7 +56,7 @@ public class BaseWebView extends WebView {
 		this.getSettings().setAppCacheMaxSize(0);
 
 		this.setScrollBarStyle(1);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getSettings().setDisplayZoomControls(false); // 확대/축소 버튼을 화면에 표시하지 않는다.
 		}
 		getSettings().setSupportZoom(true);
