@@ -169,12 +169,12 @@ public class HttpService implements ICommService {
 		nameValuePairs.add(new BasicNameValuePair(MESSAGE, job.toString()));
 		Logger.d(TAG, "nameValuePairs added::");
 
-		UrlEncodedFormEntity temp = null;
-        temp = new UrlEncodedFormEntity(nameValuePairs, UTF_8);
+		UrlEncodedFormEntity entity = null;
+        entity = new UrlEncodedFormEntity(nameValuePairs, UTF_8);
 
         System.gc();
 		
-		httppost.setEntity(temp);
+		httppost.setEntity(entity);
 		
 		if(Logger.LogLevel < Logger.FILTER) {
 			// This is the same store the context points to, so these are the cookies about to be

@@ -14,7 +14,7 @@ public interface ICommService {
 	 * @param 전송할 메세지.
 	 * @return 응답 메세지.
 	 */
-	public Object send(Object Message) throws Exception;
+	public Object send(Object message) throws Exception;
 
 	/**
 	 * 작업 설명 : 플랫폼 사용시 서버에서 쿠키를 받을때 사용 하는 메소드

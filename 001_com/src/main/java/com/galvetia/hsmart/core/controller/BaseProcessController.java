@@ -196,14 +196,14 @@ public abstract class BaseProcessController extends Application implements IResp
     */
 	private AbstractBaseTask getTask(String requestID) {
 		AbstractBaseTask task = null;
-		Class className = null;
+		Class taskClass = null;
 		// An unknown ID, a null class or a failed instantiation all yield null, which execute()
 		// treats as "task not found".
 		if (tasks.containsKey(requestID)) {
-			className = (Class) tasks.get(requestID);
-			if (className != null) {
+			taskClass = (Class) tasks.get(requestID);
+			if (taskClass != null) {
 				try {
-					task = (AbstractBaseTask) className.newInstance();
+					task = (AbstractBaseTask) taskClass.newInstance();
 					task.setController(this);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -213,9 +213,9 @@ public abstract class BaseProcessController extends Application implements IResp
 		return task;
 	}
     
-    public void putActivityClass(String activityCode, Class activityClassName){
+    public void putActivityClass(String activityCode, Class activityClass){
 
-        activities.put(activityCode, activityClassName);
+        activities.put(activityCode, activityClass);
 	}
 	
 
@@ -328,8 +328,8 @@ public abstract class BaseProcessController extends Application implements IResp
     public String putDataMap(String data){
         // Key range 0 to 99999, zero-padded to five digits, e.g. 42 becomes "00042"; a key still
         // unread with the same value is overwritten.
-        int seqNum = new Random().nextInt(100000);
-        String key = new Formatter().format("%05d", seqNum).toString();
+        int randomNumber = new Random().nextInt(100000);
+        String key = new Formatter().format("%05d", randomNumber).toString();
         Logger.d(TAG, "randomNumber::"+key);
         dataMap.put(key, data);
         return key;

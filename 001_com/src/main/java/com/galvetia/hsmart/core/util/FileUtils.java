@@ -116,14 +116,14 @@ public class FileUtils {
 	 * tofile is a name under the app's private files directory, opened with the given Context
 	 * mode.
 	 */
-	public  void fileCopy(Context ctx, String fromlFile, String tofile, int mode) {
-		Logger.d("OA", "File copy:source: " + fromlFile);
+	public  void fileCopy(Context ctx, String fromFile, String tofile, int mode) {
+		Logger.d("OA", "File copy:source: " + fromFile);
 		Logger.d("OA", "File copy: target: " + tofile);
 		BufferedInputStream bis = null;
 		BufferedOutputStream bos = null;
 
 		try {
-			bis = new BufferedInputStream(new FileInputStream(fromlFile));
+			bis = new BufferedInputStream(new FileInputStream(fromFile));
 			bos = new BufferedOutputStream(ctx.openFileOutput(tofile, mode));
 
 			int i = 0;
@@ -313,16 +313,16 @@ public class FileUtils {
 		String[] keepdir = { "Config","lib","Log","shared_prefs" ,"Mplus" };
 		String[] keepfile = { "private.key", "TrInfo.mif","AppInfo.ini" };
 		
-		for (String str : keepdir) {
-			if (str.indexOf(file.getName()) == 0) {
+		for (String keepDirName : keepdir) {
+			if (keepDirName.indexOf(file.getName()) == 0) {
 				isDel = false;
 				break;
 			}
 		}
 
 		if (isDel) {
-			for (String str2 : keepfile) {
-				if (str2.indexOf(file.getName()) == 0) {
+			for (String keepFileName : keepfile) {
+				if (keepFileName.indexOf(file.getName()) == 0) {
 					isDel = false;
 					break;
 				}
@@ -433,10 +433,10 @@ public class FileUtils {
 
 
 	/**
-	 * For a directory, only its first listed entry is deleted, and only if it is a file; arg1 is
-	 * not used there. For a non-directory, it is deleted when arg1 ends with its name.
+	 * For a directory, only its first listed entry is deleted, and only if it is a file; filter is
+	 * not used there. For a non-directory, it is deleted when filter ends with its name.
 	 */
-	public static void delFilterFile(File dir, String arg1) {
+	public static void delFilterFile(File dir, String filter) {
 		if (dir.isDirectory()) {
 			File[] dirlist = dir.listFiles();
 			if(dirlist.length==0) {				
@@ -450,7 +450,7 @@ public class FileUtils {
 			}
 			
 		}else {
-			if(arg1.endsWith(dir.getName())){
+			if(filter.endsWith(dir.getName())){
 				dir.delete();
 				Logger.d("FileUtil", "Delete file: getName(): - "+dir.getName());
 			}else {
