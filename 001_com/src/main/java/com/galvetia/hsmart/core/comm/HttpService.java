@@ -45,8 +45,8 @@ public class HttpService implements ICommService {
 	
 
 	private final String			TAG = toString();
-	private static final String		JSESSIONID2 = "JSESSIONID=";
-	private static final String		COOKIE2 = "Cookie";
+	private static final String		JSESSIONID_PREFIX = "JSESSIONID=";
+	private static final String		COOKIE_HEADER = "Cookie";
 	private static final String		JSESSIONID = "JSESSIONID";
 	private static final String		COOKIE = "cookie::";
 	private static final String		REQUEST_HEADER = "requestHeader::";
@@ -215,7 +215,7 @@ public class HttpService implements ICommService {
 		Logger.d(TAG,"cookieSize::"+cookie.size());
 		for(int j = 0; j < cookie.size(); j++){
 			if(cookie.get(j).getName().equals(JSESSIONID)){
-				String sessionCookie = JSESSIONID2 + cookie.get(j).getValue();
+				String sessionCookie = JSESSIONID_PREFIX + cookie.get(j).getValue();
 			}
 		}
 		return cookie;

@@ -46,7 +46,7 @@ public abstract class BaseProcessController extends Application implements IResp
 	private static final String EXECUTE_WITH_REQUEST = "executeWithRequest::";
 	private static final String TASK = "task::";
 	private static final String START = "::start";
-	private static final String TASK_NOT_FOUND2 = "task::notFound";
+	private static final String TASK_NOT_FOUND_LOG = "task::notFound";
 	private static final String ORIGINAL_LISTENER = "originalListener::";
 	private static final String ON_ERROR = "onError::";
 	private static final String ON_SUCCESS = "onSuccess::";
@@ -173,7 +173,7 @@ public abstract class BaseProcessController extends Application implements IResp
 			Logger.i(TAG, task.toString() + START);
 			task.execute();
 		} else {
-			Logger.d(TAG, TASK_NOT_FOUND2);
+			Logger.d(TAG, TASK_NOT_FOUND_LOG);
 			// 5. 태스크를 찾을 수 없는 경우 Error call the Error callback.
 			IResponseListener originalListener = request.getListener();
 			Logger.d(TAG, ORIGINAL_LISTENER + originalListener);
