@@ -169,8 +169,7 @@ public class HttpService implements ICommService {
 		nameValuePairs.add(new BasicNameValuePair(MESSAGE, job.toString()));
 		Logger.d(TAG, "nameValuePairs added::");
 
-		UrlEncodedFormEntity entity = null;
-        entity = new UrlEncodedFormEntity(nameValuePairs, UTF_8);
+		UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs, UTF_8);
 
         System.gc();
 		

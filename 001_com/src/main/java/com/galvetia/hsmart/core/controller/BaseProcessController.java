@@ -321,8 +321,7 @@ public abstract class BaseProcessController extends Application implements IResp
 
     public String getDataMap(String randomNumber){
         // Read-once: the entry is removed, so a second call with the same key returns null.
-        String data = (String)dataMap.remove(randomNumber);
-        return data;
+        return (String)dataMap.remove(randomNumber);
     }
     
     public String putDataMap(String data){

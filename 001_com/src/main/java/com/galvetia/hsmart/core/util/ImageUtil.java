@@ -132,8 +132,7 @@ public class ImageUtil {
 		Drawable d = null;
 		InputStream is = null;
 		try {
-			URL urlTemp = new URL(url);
-			is = (InputStream) urlTemp.getContent();
+			is = (InputStream) new URL(url).getContent();
 			BitmapDrawable bd = new BitmapDrawable(is);
 			d = bd;
 			bd.setTargetDensity(screenDensity);
