@@ -42,7 +42,7 @@ public class Logger {
 	 * LogLevel이 VERBOSE 상태일 때는 메시지 뒤에 WEB_TAG를 붙여 debug 로그로 남긴다.
 	 */
 	public static void f(String tag, String msg) {
-		// This is true only after setLogLevel(FILTER), which stores 3 - 1... stores 2. Messages
+		// This is true only after setLogLevel(FILTER), which stores FILTER - 1, that is 2. Messages
 		// then get WEB_TAG appended.
 		if(LogLevel == VERBOSE) {
 			logger.debug(tag, msg + WEB_TAG);
