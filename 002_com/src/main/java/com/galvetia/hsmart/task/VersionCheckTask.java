@@ -1,9 +1,13 @@
 package com.galvetia.hsmart.task;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
+
 import com.galvetia.hsmart.core.common.Request;
 import com.galvetia.hsmart.core.common.Response;
 import com.galvetia.hsmart.core.download.IDownload;
 import com.galvetia.hsmart.core.log.Logger;
+import com.galvetia.hsmart.core.view.AbstractActivity;
 import com.galvetia.hsmart.core.view.BaseActivity;
 import com.galvetia.hsmart.def.Def;
 import com.galvetia.hsmart.potal.AppUpdateManager;
@@ -35,7 +39,7 @@ public class VersionCheckTask extends BaseTask {
 
         try {
             Logger.d(logTag, "doInBackground");
-            activity.runOnUiThread(new VersionCheckTask$1(this, activity));
+            activity.runOnUiThread(new CheckingDialogShower(this, activity));
 
             // 페이지 요청과 별개로 버전 확인 TR 요청을 만든다
             Request versionRequest = new Request();
@@ -56,13 +60,13 @@ public class VersionCheckTask extends BaseTask {
                 IDownload downloadService = getController().getDownloadService();
 
                 if (body.optBoolean(Def.APP_RESULT)) {
-                    activity.runOnUiThread(new VersionCheckTask$6(this, activity));
+                    activity.runOnUiThread(new InstallPreparingDialogShower(this, activity));
                     AppUpdateManager.installApp(downloadService, activity, body);
                     return null;
                 }
 
                 if (body.optBoolean(Def.CONTENT_RESULT)) {
-                    activity.runOnUiThread(new VersionCheckTask$2(this, activity));
+                    activity.runOnUiThread(new InitializingDialogShower(this, activity));
                     AppUpdateManager.updateContents(downloadService, activity, body);
                 }
 
@@ -79,5 +83,57 @@ public class VersionCheckTask extends BaseTask {
         setResponse(response);
 
         return response;
+    }
+
+    private static final class CheckingDialogShower implements Runnable {
+        CheckingDialogShower(VersionCheckTask owner, BaseActivity activity) {
+            this.owner = owner;
+            this.activity = activity;
+        }
+
+        private final BaseActivity activity;
+        final VersionCheckTask owner;
+
+        @Override
+        public final void run() {
+            ((AbstractActivity) activity).showDialog(1526144);
+            ProgressDialog dlg = ((AbstractActivity) activity).getDlg();
+            dlg.setMessage("버전 확인 중 입니다.");
+        }
+    }
+
+    private static final class InitializingDialogShower implements Runnable {
+        InitializingDialogShower(VersionCheckTask owner, BaseActivity activity) {
+            this.owner = owner;
+            this.activity = activity;
+        }
+
+        private final BaseActivity activity;
+        final VersionCheckTask owner;
+
+        @Override
+        public final void run() {
+
+            ((AbstractActivity) activity).showDialog(1526144);
+            ProgressDialog dlg = ((AbstractActivity) activity).getDlg();
+            dlg.setMessage("초기화 중 입니다.");
+        }
+    }
+
+    private static final class InstallPreparingDialogShower implements Runnable {
+        InstallPreparingDialogShower(VersionCheckTask owner, Activity activity) {
+            this.owner = owner;
+            this.activity = activity;
+        }
+
+        private final Activity activity;
+        final VersionCheckTask owner;
+
+        @Override
+        public final void run() {
+            ((AbstractActivity) activity).showDialog(1526145);
+            ProgressDialog dlg = ((AbstractActivity) activity).getDlg();
+            dlg.setMessage("프로그램 설치 준비중입니다.");
+        }
     }
 }
