@@ -48,11 +48,11 @@ public class ShowWaitCursorTask extends BaseTask {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						int iconMode = 1526144; //1526144:R.id.glow_circle, 1526145:R.id.wait_circle, 1526146:R.id.wait_bar, 1526147:R.id.wait_bar_only
+						int iconMode = AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT;
 						String icon_mode = "CIRCLE";
 						String cancelable = "true";
 						// icon_mode and cancelable apply only when both keys are present. An
-						// unknown icon_mode also keeps the default 1526144.
+						// unknown icon_mode also keeps DIALOG_ID_PROGRESS_DEFAULT.
 						if(jsonParam.has("icon_mode") && jsonParam.has("cancelable")) {
 							try {
 								//인자값을 읽어와서 적용한다.
@@ -63,21 +63,21 @@ public class ShowWaitCursorTask extends BaseTask {
 							}
 							if(icon_mode.equals("CIRCLE")) {
 								if(cancelable.equals("true")) {
-									iconMode = 1526145; //R.id.wait_circle
+									iconMode = AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT_CANCELABLE;
 								} else {
-									iconMode = 1526144; //R.id.glow_circle
+									iconMode = AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT;
 								}
 							}
 							if(icon_mode.equals("BAR")) {
 								if(cancelable.equals("true")) {
-									iconMode = 1526147; //R.id.wait_bar_only
+									iconMode = AbstractActivity.DIALOG_ID_PROGRESS_BAR_CANCELABLE;
 								} else {
-									iconMode = 1526146; //R.id.wait_bar
+									iconMode = AbstractActivity.DIALOG_ID_PROGRESS_BAR;
 								}
 							}
 						}
 
-						((AbstractActivity)activity).showDialog(iconMode); //1526144:R.id.glow_circle, 1526145:R.id.wait_circle, 1526146:R.id.wait_bar
+						((AbstractActivity)activity).showDialog(iconMode);
 					}
 				});
 			}

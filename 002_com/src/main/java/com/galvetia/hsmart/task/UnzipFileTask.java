@@ -38,7 +38,7 @@ public class UnzipFileTask extends BaseTask {
 				
 				@Override
 				public void run() {
-					((AbstractActivity) activity).showDialog(1526145);
+					((AbstractActivity) activity).showDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT_CANCELABLE);
 					ProgressDialog dlg = ((AbstractActivity) activity).getDlg();
 					dlg.setMessage("압축풀기 중입니다.");
 					
@@ -121,7 +121,7 @@ public class UnzipFileTask extends BaseTask {
 						e1.printStackTrace();
 					}
 					
-					activity.removeDialog(1526145);
+					activity.removeDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT_CANCELABLE);
 				}
 			});
 		

@@ -34,7 +34,7 @@ public class UploadFormDataTask extends BaseTask {
 					@Override
 					public void run() {
 
-						((AbstractActivity) activity).showDialog(1526147);
+						((AbstractActivity) activity).showDialog(AbstractActivity.DIALOG_ID_PROGRESS_BAR_CANCELABLE);
 
 						((AbstractActivity) activity).getDlg();
 					}

@@ -96,7 +96,7 @@ public class VersionCheckTask extends BaseTask {
 
         @Override
         public final void run() {
-            ((AbstractActivity) activity).showDialog(1526144);
+            ((AbstractActivity) activity).showDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT);
             ProgressDialog dlg = ((AbstractActivity) activity).getDlg();
             dlg.setMessage("버전 확인 중 입니다.");
         }
@@ -114,7 +114,7 @@ public class VersionCheckTask extends BaseTask {
         @Override
         public final void run() {
 
-            ((AbstractActivity) activity).showDialog(1526144);
+            ((AbstractActivity) activity).showDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT);
             ProgressDialog dlg = ((AbstractActivity) activity).getDlg();
             dlg.setMessage("초기화 중 입니다.");
         }
@@ -131,7 +131,7 @@ public class VersionCheckTask extends BaseTask {
 
         @Override
         public final void run() {
-            ((AbstractActivity) activity).showDialog(1526145);
+            ((AbstractActivity) activity).showDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT_CANCELABLE);
             ProgressDialog dlg = ((AbstractActivity) activity).getDlg();
             dlg.setMessage("프로그램 설치 준비중입니다.");
         }
