@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.galvetia.hsmart.core.common.Request;
 import com.galvetia.hsmart.core.common.Response;
 import com.galvetia.hsmart.core.log.Logger;
+import com.galvetia.hsmart.def.ActivityRequestCode;
 import com.galvetia.hsmart.nativeApp.signature.SignatureActivity;
 import com.galvetia.hsmart.util.FileUtil;
 
@@ -90,7 +91,7 @@ public class SignatureTask extends BaseTask {
 
 		
 
-		req.getSrcActivity().startActivityForResult(active, 10); 
+		req.getSrcActivity().startActivityForResult(active, ActivityRequestCode.REQUESTCODE_SIGNATURE); 
 		Logger.d(logTag, "GOTO_SIGNATURE");
 		Logger.d(logTag, "srcActivity::" + req.getSrcActivity());
 		
