@@ -81,7 +81,7 @@ public class OpenPageTask extends BaseTask {
                     intent.putExtra("orientation", param.getString("orientation"));
                 }
                 // Store the json data in the application and pass its key
-                intent.putExtra("dataKey", ((BaseProcessController) (Object) req.getSrcActivity().getApplication()).putDataMap(obj.toString()));
+                intent.putExtra("dataKey", ((BaseProcessController) req.getSrcActivity().getApplication()).putDataMap(obj.toString()));
 
                 // Keep the data and intent in Response.
                 response.setIntent(intent);

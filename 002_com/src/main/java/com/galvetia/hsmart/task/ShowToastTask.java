@@ -48,10 +48,10 @@ public class ShowToastTask extends BaseTask {
 			final int fduration = length;
 			final String fmessage = message;
 			final Activity activity = request.getSrcActivity();
-			((Activity)activity).runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText((Activity)activity, fmessage, fduration).show();
+					Toast.makeText(activity, fmessage, fduration).show();
 				}
 			});
 			

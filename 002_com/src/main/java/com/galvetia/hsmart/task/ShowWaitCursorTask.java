@@ -77,7 +77,7 @@ public class ShowWaitCursorTask extends BaseTask {
 							}
 						}
 
-						((AbstractActivity)activity).showDialog(iconMode);
+						activity.showDialog(iconMode);
 					}
 				});
 			}

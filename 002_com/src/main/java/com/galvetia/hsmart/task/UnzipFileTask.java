@@ -38,8 +38,8 @@ public class UnzipFileTask extends BaseTask {
 				
 				@Override
 				public void run() {
-					((AbstractActivity) activity).showDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT_CANCELABLE);
-					ProgressDialog dlg = ((AbstractActivity) activity).getDlg();
+					activity.showDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT_CANCELABLE);
+					ProgressDialog dlg = activity.getDlg();
 					dlg.setMessage("압축풀기 중입니다.");
 					
 					activity.dlg = dlg;

@@ -34,9 +34,9 @@ public class UploadFormDataTask extends BaseTask {
 					@Override
 					public void run() {
 
-						((AbstractActivity) activity).showDialog(AbstractActivity.DIALOG_ID_PROGRESS_BAR_CANCELABLE);
+						activity.showDialog(AbstractActivity.DIALOG_ID_PROGRESS_BAR_CANCELABLE);
 
-						((AbstractActivity) activity).getDlg();
+						activity.getDlg();
 					}
 				});
 
@@ -79,8 +79,8 @@ public class UploadFormDataTask extends BaseTask {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (((AbstractActivity) activity).getDlg() != null) {
-							((AbstractActivity) activity).getDlg().dismiss();
+						if (activity.getDlg() != null) {
+							activity.getDlg().dismiss();
 						}
 					}
 				});

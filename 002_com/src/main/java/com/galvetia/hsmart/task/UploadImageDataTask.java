@@ -75,8 +75,8 @@ public class UploadImageDataTask extends BaseTask {
 					
 					@Override
 					public void run() {
-						((AbstractActivity) activity).showDialog(AbstractActivity.DIALOG_ID_PROGRESS_BAR_CANCELABLE);
-						((AbstractActivity) activity).getDlg();
+						activity.showDialog(AbstractActivity.DIALOG_ID_PROGRESS_BAR_CANCELABLE);
+						activity.getDlg();
 					}
 				});
 				
@@ -151,8 +151,8 @@ public class UploadImageDataTask extends BaseTask {
 				}
 				
 				if(activity != null) {
-					if(((AbstractActivity) activity).getDlg() != null) {
-						((AbstractActivity) activity).getDlg().dismiss();
+					if(activity.getDlg() != null) {
+						activity.getDlg().dismiss();
 					}
 				}
 			}

@@ -96,8 +96,8 @@ public class VersionCheckTask extends BaseTask {
 
         @Override
         public final void run() {
-            ((AbstractActivity) activity).showDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT);
-            ProgressDialog dlg = ((AbstractActivity) activity).getDlg();
+            activity.showDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT);
+            ProgressDialog dlg = activity.getDlg();
             dlg.setMessage("버전 확인 중 입니다.");
         }
     }
@@ -114,8 +114,8 @@ public class VersionCheckTask extends BaseTask {
         @Override
         public final void run() {
 
-            ((AbstractActivity) activity).showDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT);
-            ProgressDialog dlg = ((AbstractActivity) activity).getDlg();
+            activity.showDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT);
+            ProgressDialog dlg = activity.getDlg();
             dlg.setMessage("초기화 중 입니다.");
         }
     }
