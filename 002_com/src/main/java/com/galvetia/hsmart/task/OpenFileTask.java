@@ -86,14 +86,14 @@ public class OpenFileTask extends BaseTask {
 					} else {
 						// 이미지 외 파일은 외부 앱으로 열기
 
-						File fileDir = new File(filePath);
+						File targetFile = new File(filePath);
 						Uri fileUri;
 						if (filePath.startsWith(Environment.getExternalStorageDirectory()
 								.getAbsolutePath())) {
-							fileUri = Uri.fromFile(fileDir);// 외부 저장소 파일
+							fileUri = Uri.fromFile(targetFile);// 외부 저장소 파일
 						} else {
 							// 외부 저장소 밖의 파일은 content provider URI로 변환
-							Uri uri = Uri.fromFile(fileDir);
+							Uri uri = Uri.fromFile(targetFile);
 							String filename = uri.toString()
 									.substring(LocalFileProviderHsmart.URI_PREFIX.length() + 7);
 							fileUri = Uri.parse("content://"

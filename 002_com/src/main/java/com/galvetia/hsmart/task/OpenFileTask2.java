@@ -32,12 +32,12 @@ public class OpenFileTask2 extends BaseTask {
 		
 		try {
 			//file path
-			String uri = reqJson.getJSONObject("param").getString("uri");
+			String filePath = reqJson.getJSONObject("param").getString("uri");
 			String filename = reqJson.getJSONObject("param").getString("file_name");
-		     Uri path = Uri.fromFile(new File(uri));
+		     Uri fileUri = Uri.fromFile(new File(filePath));
 		     
 		     Intent intent = new Intent(Intent.ACTION_VIEW);
-		     intent.setDataAndType(path, FileUtil.getMimetypeString(filename));
+		     intent.setDataAndType(fileUri, FileUtil.getMimetypeString(filename));
 		     request.getSrcActivity().startActivity(intent);
 		     // On success this returns null and sets no response. A failure, such as no app for
 		     // the file's type, falls through to the response with the request attached.
