@@ -23,8 +23,8 @@ public class RunApplicationTask extends BaseTask {
 
     private Response runApplication() {
         Response response = new Response();
-        Request r = getRequest();
-        JSONObject requestObj = (JSONObject) r.getData();
+        Request request = getRequest();
+        JSONObject requestObj = (JSONObject) request.getData();
         String callback = "";
 
         try {
@@ -34,7 +34,7 @@ public class RunApplicationTask extends BaseTask {
                 callback = param.getString("callback");
 
             String appId = param.getString("app_id");
-            Activity activity = r.getSrcActivity();
+            Activity activity = request.getSrcActivity();
             Intent intent = activity.getPackageManager().getLaunchIntentForPackage(appId);
             boolean started = false;
 
@@ -58,7 +58,7 @@ public class RunApplicationTask extends BaseTask {
             response.setData(e);
         }
 
-        response.setRequest(r);
+        response.setRequest(request);
         setResponse(response);
 
         return response;

@@ -26,7 +26,7 @@ public class SignatureTask extends BaseTask {
 		Request req = getRequest();
 		
 		// Create a Intent
-		Intent active = new Intent(req.getSrcActivity(), SignatureActivity.class);
+		Intent intent = new Intent(req.getSrcActivity(), SignatureActivity.class);
 
 		JSONObject body = (JSONObject) req.getData();
 
@@ -82,16 +82,16 @@ public class SignatureTask extends BaseTask {
 			Logger.e(logTag, "response::fail::" + e);
 		}
 		
-		active.putExtra("callback", callback);
-		active.putExtra("target_path", targetPath);
-		active.putExtra("width", signatureWidth);
-		active.putExtra("height", signatureHeight);
-		active.putExtra("orientation", orientationOption);
+		intent.putExtra("callback", callback);
+		intent.putExtra("target_path", targetPath);
+		intent.putExtra("width", signatureWidth);
+		intent.putExtra("height", signatureHeight);
+		intent.putExtra("orientation", orientationOption);
 		
 
 		
 
-		req.getSrcActivity().startActivityForResult(active, ActivityRequestCode.REQUESTCODE_SIGNATURE); 
+		req.getSrcActivity().startActivityForResult(intent, ActivityRequestCode.REQUESTCODE_SIGNATURE); 
 		Logger.d(logTag, "GOTO_SIGNATURE");
 		Logger.d(logTag, "srcActivity::" + req.getSrcActivity());
 		
