@@ -87,12 +87,12 @@ public class UploadImageDataTask extends BaseTask {
 				for (int i = 0; i < streams.length(); i++) {
 					JSONObject stream = streams.getJSONObject(i);
 					if (stream.getBoolean("resize_flag")) {
-						String tem = Environment.getExternalStorageDirectory()
+						String tempPath = Environment.getExternalStorageDirectory()
 								.getAbsolutePath() + "/temp_" + i + ".jpg";
 
-						File temp_file = new File(tem);
-						if (temp_file.exists()) {
-							temp_file.delete();
+						File tempFile = new File(tempPath);
+						if (tempFile.exists()) {
+							tempFile.delete();
 						}
 					}
 				}
@@ -138,13 +138,13 @@ public class UploadImageDataTask extends BaseTask {
 			finally
 			{
 				long end = System.currentTimeMillis();
-				long rst = end - start;
+				long elapsed = end - start;
 				
 				// 진행 다이얼로그를 최소 200ms 동안 보여준다
-				if(rst < 200L && rst > 0)
+				if(elapsed < 200L && elapsed > 0)
 				{
 					try {
-						Thread.sleep(200L - rst);
+						Thread.sleep(200L - elapsed);
 					} catch (InterruptedException e) {
 						// NOP
 					}
