@@ -48,7 +48,7 @@ public class ShowWaitCursorTask extends BaseTask {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						int iconMode = AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT;
+						int dialogId = AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT;
 						String icon_mode = "CIRCLE";
 						String cancelable = "true";
 						// icon_mode and cancelable apply only when both keys are present. An
@@ -63,21 +63,21 @@ public class ShowWaitCursorTask extends BaseTask {
 							}
 							if(icon_mode.equals("CIRCLE")) {
 								if(cancelable.equals("true")) {
-									iconMode = AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT_CANCELABLE;
+									dialogId = AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT_CANCELABLE;
 								} else {
-									iconMode = AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT;
+									dialogId = AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT;
 								}
 							}
 							if(icon_mode.equals("BAR")) {
 								if(cancelable.equals("true")) {
-									iconMode = AbstractActivity.DIALOG_ID_PROGRESS_BAR_CANCELABLE;
+									dialogId = AbstractActivity.DIALOG_ID_PROGRESS_BAR_CANCELABLE;
 								} else {
-									iconMode = AbstractActivity.DIALOG_ID_PROGRESS_BAR;
+									dialogId = AbstractActivity.DIALOG_ID_PROGRESS_BAR;
 								}
 							}
 						}
 
-						activity.showDialog(iconMode);
+						activity.showDialog(dialogId);
 					}
 				});
 			}
