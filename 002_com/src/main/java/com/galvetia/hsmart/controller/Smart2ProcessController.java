@@ -45,7 +45,7 @@ import com.galvetia.hsmart.task.QrCodeTask;
 import com.galvetia.hsmart.task.ReadFileTask;
 import com.galvetia.hsmart.task.RemoveFStorageTask;
 import com.galvetia.hsmart.task.RemoveMStorageTask;
-import com.galvetia.hsmart.task.OpenPageTask2;
+import com.galvetia.hsmart.task.ReplacePageTask;
 import com.galvetia.hsmart.task.RunApplicationTask;
 import com.galvetia.hsmart.task.SendSmsTask;
 import com.galvetia.hsmart.task.SetFStorageTask;
@@ -175,7 +175,7 @@ public class Smart2ProcessController extends BaseProcessController{
     tasks.put("SETTINGS_ACTION", OpenSettingsTask.class);
     tasks.put("QR_AND_BAR_CODE", QrCodeTask.class);
     tasks.put("POP_VIEW", PopViewTask.class);
-    tasks.put("REPLACE_WEB", OpenPageTask2.class);
+    tasks.put("REPLACE_WEB", ReplacePageTask.class);
     tasks.put("SQLITE_SELECT", SqliteSelectTask.class);
     tasks.put("SQLITE_EXCUTE", SqliteExecuteTask.class);
     tasks.put("SHOW_MAP", ShowMapTask.class);

@@ -13,8 +13,8 @@ import org.json.JSONObject;
  * 
  *
  */
-public class OpenPageTask2 extends BaseTask {
-	private final String tag = OpenPageTask2.this.toString();
+public class ReplacePageTask extends BaseTask {
+	private final String tag = ReplacePageTask.this.toString();
 	
 	@Override
 	protected Object doInBackground(Object... arg0) {
