@@ -249,13 +249,13 @@ public class Smart2ProcessController extends BaseProcessController{
 
     // A MainActivity that reports itself modal gets the slide animation even when the intent has
     // no "modal" extra.
-    boolean isDev = false;
+    boolean isModal = false;
     if(activity instanceof MainActivity) {
-      isDev = ((MainActivity) activity).isModal();
+      isModal = ((MainActivity) activity).isModal();
     }
 
     // activity animation
-    if(!intent.getExtras().getBoolean("modal") && !isDev){
+    if(!intent.getExtras().getBoolean("modal") && !isModal){
       // "animation_right" selects the push-right pair. When it is absent or false, push-left is
       // used.
       if(intent.getExtras().getBoolean("animation_right")){
