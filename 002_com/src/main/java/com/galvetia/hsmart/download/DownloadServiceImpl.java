@@ -35,14 +35,14 @@ import org.json.JSONObject;
 public class DownloadServiceImpl extends BaseDownloadService {
 	private final String TAG = this.toString();
 
-	private static final String FILE_NAME2 = "fileName::";
+	private static final String FILE_NAME_LOG = "fileName::";
 	private static final String ZERO_PERCENT = "0%";
 	private static final String BEFORE_ASYNC_DOWNLOAD = "beforeAsyncDownload::";
 	private static final String CURRENT_THREAD = "currentThread::";
 	private static final String ASYNC_DOWNLOAD = "asyncDownload::";
 	private static final String STRING_PERCENT = "%";
 	private static final String AFTER_ASYNC_DOWNLOAD = "afterAsyncDownload::";
-	private static final String FILE_SIZE2 = "file_size";
+	private static final String FILE_SIZE_HEADER = "file_size";
 	private static final String DISPLAY_NAME = "display_name";
 	private static final String URI = "uri";
 	private static final String PARAM = "param";
@@ -58,7 +58,7 @@ public class DownloadServiceImpl extends BaseDownloadService {
 	private static final String ICON = "icon";
 	private static final String COM_MCNC_HSMART_DOWNLOAD_BROADCAST = "com.galvetia.hsmart.downloadBroadcast";
 	private static final String COM_MCNC_HSMART_DRAWABLE_STAT_SYS_DOWNLOAD_ANIM = "com.galvetia.hsmart:drawable/stat_sys_download_anim";
-	private static final String DOWNLOAD_COMPLETED2 = " 이(가)\n다운로드 완료되었습니다.";
+	private static final String DOWNLOAD_COMPLETED_TICKER = " 이(가)\n다운로드 완료되었습니다.";
 	private static final String DOWNLOAD_COMPLETED = "다운로드 완료되었습니다.";
 	private static final String COMM_MANAGER = "CommManager::";
 	private static final String DO_IN_BACKGROUND = "doInBackground";
@@ -103,7 +103,7 @@ public class DownloadServiceImpl extends BaseDownloadService {
 		// displayName as is; a "(N)" is only added when the delete failed.
 		String fileName = getFileName(downloadDest, displayName, 1);
 		
-		Logger.d(TAG, FILE_NAME2 + fileName);
+		Logger.d(TAG, FILE_NAME_LOG + fileName);
 
 		req.setDownloadFileName(fileName);
 
@@ -201,7 +201,7 @@ public class DownloadServiceImpl extends BaseDownloadService {
 			else {
 				// The file_size header must be present; getFirstHeader returns null when it is
 				// absent.
-				float totalSize = Float.parseFloat(httpResponse.getFirstHeader(FILE_SIZE2).getValue());
+				float totalSize = Float.parseFloat(httpResponse.getFirstHeader(FILE_SIZE_HEADER).getValue());
 				Logger.d(TAG, FILE_SIZE + totalSize);
 				bis = new BufferedInputStream(httpResponse.getEntity().getContent(), BUFFER_SIZE);
 				float viewTotalSize = 0;
@@ -309,7 +309,7 @@ public class DownloadServiceImpl extends BaseDownloadService {
 		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 
 		int icon = 17301556;
-		CharSequence tickerText = req.getDownloadFileName() + DOWNLOAD_COMPLETED2;
+		CharSequence tickerText = req.getDownloadFileName() + DOWNLOAD_COMPLETED_TICKER;
 		long when = System.currentTimeMillis();
 
 		Notification notification = new Notification.Builder(getApplicationContext()).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
@@ -467,7 +467,7 @@ public class DownloadServiceImpl extends BaseDownloadService {
 				// file_size counts the bytes of this response, not the whole file, since the
 				// checks compare it with totalSize - tempFileLength. Values above
 				// Integer.MAX_VALUE make parseInt throw.
-				int fileSize = Integer.parseInt(httpResponse.getFirstHeader(FILE_SIZE2).getValue());
+				int fileSize = Integer.parseInt(httpResponse.getFirstHeader(FILE_SIZE_HEADER).getValue());
 				Logger.d(TAG, FILE_SIZE + fileSize);
 				int viewSize = 0;
 				int skipCnt = 0;
