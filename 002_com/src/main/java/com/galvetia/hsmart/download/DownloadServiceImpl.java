@@ -117,7 +117,7 @@ public class DownloadServiceImpl extends BaseDownloadService {
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, intent, 0);
 
-		int icon = 17301547;
+		int icon = android.R.drawable.ic_input_add;
 		CharSequence tickerText = null;
 		long when = System.currentTimeMillis();
 
@@ -308,7 +308,7 @@ public class DownloadServiceImpl extends BaseDownloadService {
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 
-		int icon = 17301556;
+		int icon = android.R.drawable.ic_menu_agenda;
 		CharSequence tickerText = req.getDownloadFileName() + DOWNLOAD_COMPLETED_TICKER;
 		long when = System.currentTimeMillis();
 
