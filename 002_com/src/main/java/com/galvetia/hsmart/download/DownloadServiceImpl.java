@@ -212,7 +212,7 @@ public class DownloadServiceImpl extends BaseDownloadService {
 				// bytes update on every read. A file_size of 0 gives 0, and x % 0.0 is NaN, so no
 				// update fires. Reads may return less than a full buffer, so the spacing is
 				// approximate.
-				double targetSkipCnt = java.lang.Math.ceil(((float) totalSize / (float) 100) / (float) BUFFER_SIZE);
+				double targetSkipCnt = java.lang.Math.ceil((totalSize / (float) 100) / (float) BUFFER_SIZE);
 				Logger.d(TAG, SKIP_CNT + targetSkipCnt);
 				while ((size = bis.read(bytes)) != -1) {
 					// Cancellation is checked after each read and before writing, and the thrown

@@ -101,7 +101,7 @@ public class NetworkConfigurationActivity extends MainActivity {
 			// Templates are read only in web image mode. In every other mode this returns 0 and
 			// mainList is not built.
 			if (Def.IMAGE_MODE == 3) {
-				rootObject = (JSONObject) getFileToJson(NetworkConfigurationActivity.this, "webmode.property");
+				rootObject = getFileToJson(NetworkConfigurationActivity.this, "webmode.property");
 
 				if (null == rootObject) {
 					return 0;
@@ -113,7 +113,7 @@ public class NetworkConfigurationActivity extends MainActivity {
 				// latest read.
 				mainList = new ArrayList();
 				for (int index = 0; index < ja.length(); index++) {
-					JSONObject ctt = (JSONObject) ja.getJSONObject(index);
+					JSONObject ctt = ja.getJSONObject(index);
 
 					String str_server_ip = null;
 					String str_server_port = null;
