@@ -434,8 +434,7 @@ public class DownloadServiceImpl extends BaseDownloadService {
 			// The server is told the resume offset; a 1,048,576-byte temp file adds
 			// "&index=1048576".
 			if(mode == 3){
-				String resultValue = uri.toString() + "&index=" + tempFileLength;
-				uri = new URI(resultValue);
+				uri = new URI(uri.toString() + "&index=" + tempFileLength);
 			}
 
 			Logger.d(TAG, "uri::" + uri.toString());
@@ -469,7 +468,6 @@ public class DownloadServiceImpl extends BaseDownloadService {
 				// Integer.MAX_VALUE make parseInt throw.
 				int fileSize = Integer.parseInt(httpResponse.getFirstHeader(FILE_SIZE_HEADER).getValue());
 				Logger.d(TAG, FILE_SIZE + fileSize);
-				int viewSize = 0;
 				int skipCnt = 0;
 
 				// fileSize / 100 is integer division done first, so 5,000,000 gives ceil(50000 /
@@ -488,9 +486,8 @@ public class DownloadServiceImpl extends BaseDownloadService {
 						// 쓰기
 						randomAccessFile.write(bytes, 0, size);
 						totalSize = totalSize + size;
-						viewSize = totalSize;
 						// Copied into a final local so the Runnable can read it.
-						final int viewTotalSize = viewSize;
+						final int viewTotalSize = totalSize;
 						// && binds tighter than ||, so both branches need a dialog, and skipCnt
 						// only advances while a dialog exists. The second branch forces an update
 						// when the last expected byte arrives, even off a skip boundary.
