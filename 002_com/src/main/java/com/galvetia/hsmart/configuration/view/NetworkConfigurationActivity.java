@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -312,7 +313,7 @@ public class NetworkConfigurationActivity extends MainActivity {
 
 		try {
 			LinearLayout dbBodyLayout = new LinearLayout(this);
-			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, -1);
+			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
 			LayoutInflater inflater = LayoutInflater.from(this);
 			// Layout and view ids are looked up by name through RUtil, so the XML must define
@@ -387,14 +388,13 @@ public class NetworkConfigurationActivity extends MainActivity {
 	protected void setHeader(LinearLayout header) {
 
 		LinearLayout headerParentLayout = new LinearLayout(this);
-		LinearLayout.LayoutParams viewParamLL = new LinearLayout.LayoutParams(-1, -2);
-		// 1 is LinearLayout.VERTICAL, and -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		headerParentLayout.setOrientation(1);
+		LinearLayout.LayoutParams viewParamLL = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		headerParentLayout.setOrientation(LinearLayout.VERTICAL);
 
 		headerLayout = new LinearLayout(this);
 
 		LinearLayout.LayoutParams paramFL = new LinearLayout.LayoutParams(Def.TOP_BUTTON_W, Def.TITLE_H, 0.0F);
-		LinearLayout.LayoutParams paramFL2 = new LinearLayout.LayoutParams(-1, Def.TITLE_H, 1.0F);
+		LinearLayout.LayoutParams paramFL2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Def.TITLE_H, 1.0F);
 		Logger.d(TAG, "headerLayout : " + headerLayout);
 
 		this.headerLeftLayout = new LinearLayout(this);
@@ -412,11 +412,10 @@ public class NetworkConfigurationActivity extends MainActivity {
 		this.backButton = new Button(this);
 		backButton.setText("취소");
 		backButton.setGravity(Gravity.CENTER_VERTICAL);
-		LinearLayout.LayoutParams backLParam = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams backLParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		backLParam.setMargins(0, 5, 0, 0);
 		headerLeftLayout.addView(backButton, backLParam);
-		// Gravity 3 is LEFT, 5 is RIGHT and 17 is CENTER.
-		this.headerLeftLayout.setGravity(3);
+		this.headerLeftLayout.setGravity(Gravity.LEFT);
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -427,21 +426,21 @@ public class NetworkConfigurationActivity extends MainActivity {
 		});
 
 		this.titleTv = new TextView(this);
-		this.titleTv.setGravity(17);
+		this.titleTv.setGravity(Gravity.CENTER);
 		this.headerTitleLayout.removeAllViews();
 		this.titleTv.setText("NetWork 설정");
-		// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the title size follows the user's font scale.
-		this.titleTv.setTextSize(2, Def.top_DipFontSize);
+		// The title size is in sp, so it follows the user's font scale.
+		this.titleTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, Def.top_DipFontSize);
 		this.titleTv.setTextColor(Def.topTitleColor_02);
 
 		headerTitleLayout.addView(this.titleTv, LayoutParam.FF);
 		this.saveButton = new Button(this);
 		saveButton.setText("저장");
 		saveButton.setGravity(Gravity.CENTER_VERTICAL);
-		LinearLayout.LayoutParams browserLParam = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams browserLParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		browserLParam.setMargins(0, 5, 0, 0);
 		headerRightLayout.addView(saveButton, browserLParam);
-		this.headerRightLayout.setGravity(5);
+		this.headerRightLayout.setGravity(Gravity.RIGHT);
 
 		saveButton.setOnClickListener(new View.OnClickListener() {
 
