@@ -215,7 +215,7 @@ public class ConfigurationModel {
 	 * @return
 	 */
 	public int getImageMode() {
-		return configurationSharedPreferences.getInt(CONTENTS_MODE, 1);
+		return configurationSharedPreferences.getInt(CONTENTS_MODE, Def.MODE_LOCAL);
 	}
 
 	/**

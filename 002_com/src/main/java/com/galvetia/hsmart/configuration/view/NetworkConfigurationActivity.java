@@ -101,7 +101,7 @@ public class NetworkConfigurationActivity extends MainActivity {
 		try {
 			// Templates are read only in web image mode. In every other mode this returns 0 and
 			// mainList is not built.
-			if (Def.IMAGE_MODE == 3) {
+			if (Def.IMAGE_MODE == Def.MODE_HTTP) {
 				rootObject = getFileToJson(NetworkConfigurationActivity.this, "webmode.property");
 
 				if (null == rootObject) {
@@ -266,7 +266,7 @@ public class NetworkConfigurationActivity extends MainActivity {
 
 		try {
 			// Outside web image mode nothing is fetched and null is returned.
-			if (Def.IMAGE_MODE == 3) {
+			if (Def.IMAGE_MODE == Def.MODE_HTTP) {
 				HttpParams httpParameters = new BasicHttpParams();
 				HttpProtocolParams.setVersion(httpParameters, HttpVersion.HTTP_1_1);
 				HttpProtocolParams.setContentCharset(httpParameters, "utf-8");
@@ -639,13 +639,13 @@ public class NetworkConfigurationActivity extends MainActivity {
 
 		loglevel.setText(String.valueOf(model.getLogLevel()));
 		String imageToMode;
-		// The image mode number is shown as text: 1 is local, 2 is asset, 3 is web, and anything
-		// else is external.
-		if (model.getImageMode() == 1) { // LOCAL
+		// The image mode is shown as text, and any mode other than local, asset or web shows as
+		// external.
+		if (model.getImageMode() == Def.MODE_LOCAL) {
 			imageToMode = "local";
-		} else if (model.getImageMode() == 2) { // ASSETS
+		} else if (model.getImageMode() == Def.MODE_ASSET) {
 			imageToMode = "asset";
-		} else if (model.getImageMode() == 3) { // WEB
+		} else if (model.getImageMode() == Def.MODE_HTTP) {
 			imageToMode = "web";
 		} else {
 			imageToMode = "external";
@@ -764,18 +764,18 @@ public class NetworkConfigurationActivity extends MainActivity {
 
 		String imageToMode = imageMode.getText().toString().trim();
 
-		// This is the reverse of the mapping in getCurrentNetworkConfiguration: "web" becomes 3,
-		// "asset" 2, "external" 4, and any other text, including empty, becomes 1. A model mode
-		// outside 1 to 3 is shown as "external" and saved back as 4.
+		// This is the reverse of the mapping in getCurrentNetworkConfiguration, and any other
+		// text, including empty, becomes MODE_LOCAL. A model mode other than local, asset or web
+		// is shown as "external" and saved back as MODE_EXTERNAL.
 		int imageMode;
-		if (imageToMode.equalsIgnoreCase("web")) { // WEB
-			imageMode = 3;
-		} else if (imageToMode.equalsIgnoreCase("asset")) { // ASSETS
-			imageMode = 2;
-		} else if (imageToMode.equalsIgnoreCase("external")) { // EXTERNAL
-			imageMode = 4;
+		if (imageToMode.equalsIgnoreCase("web")) {
+			imageMode = Def.MODE_HTTP;
+		} else if (imageToMode.equalsIgnoreCase("asset")) {
+			imageMode = Def.MODE_ASSET;
+		} else if (imageToMode.equalsIgnoreCase("external")) {
+			imageMode = Def.MODE_EXTERNAL;
 		} else {
-			imageMode = 1; // LOCAL
+			imageMode = Def.MODE_LOCAL;
 		}
 
 		model.setImageMode(imageMode);
