@@ -2,6 +2,8 @@ package com.galvetia.hsmart.def;
 
 import android.graphics.Color;
 
+import com.galvetia.hsmart.core.log.Logger;
+
 /**
  * Most fields are mutable statics and can be reassigned at runtime. Values derived at class load,
  * such as REQUESTURL_VALUE, keep their first result.
@@ -72,7 +74,7 @@ public class Def  {
 
 	// ===== VALUE ======= //
 	public static int CONFIG_VERSION = 1;
-	public static int LOG_LEVEL = 7;
+	public static int LOG_LEVEL = Logger.ERROR;
 
 	// ==============================================================
 	// HTTP

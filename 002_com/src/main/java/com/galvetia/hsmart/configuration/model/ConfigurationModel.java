@@ -556,7 +556,7 @@ public class ConfigurationModel {
 	 * @return
 	 */
 	public int getLogLevel() {
-		return configurationSharedPreferences.getInt(LOG_LEVEL, 7);
+		return configurationSharedPreferences.getInt(LOG_LEVEL, Logger.ERROR);
 	}
 
 	/**
