@@ -119,17 +119,17 @@ public class NetworkConfigurationActivity extends MainActivity {
 					String str_server_ip = null;
 					String str_server_port = null;
 					String str_server_context = null;
-					Boolean str_server_ssl = null;
+					Boolean bool_server_ssl = null;
 					String str_update_ip = null;
 					String str_update_port = null;
-					String str_update_content = null;
-					Boolean str_update_ssl = null;
+					String str_update_context = null;
+					Boolean bool_update_ssl = null;
 					String str_push_ip = null;
 					String str_push_port = null;
-					Boolean str_push_ssl = null;
+					Boolean bool_push_ssl = null;
 					String str_set_log_level = null;
 					String str_set_content_mode = null;
-					Boolean str_set_device_registry_mode = null;
+					Boolean bool_set_device_registry_mode = null;
 					String str_web_contents_url = null;
 
 					if (null != ctt) {
@@ -160,9 +160,9 @@ public class NetworkConfigurationActivity extends MainActivity {
 						} else {
 							Logger.d(TAG, "server_content : value is Null!!");
 						}
-						str_server_ssl = ctt.getBoolean("server_ssl");
-						if (!"".equals(str_server_ssl)) {
-							bean.serverSsl = str_server_ssl;
+						bool_server_ssl = ctt.getBoolean("server_ssl");
+						if (!"".equals(bool_server_ssl)) {
+							bean.serverSsl = bool_server_ssl;
 							Logger.d(TAG, "server_ssl : " + bean.serverSsl);
 						} else {
 							Logger.d(TAG, "server_ssl : value is Null!!");
@@ -181,16 +181,16 @@ public class NetworkConfigurationActivity extends MainActivity {
 						} else {
 							Logger.d(TAG, "update_port : value is Null!!");
 						}
-						str_update_content = ctt.getString("update_context");
-						if (!"".equals(str_update_content)) {
-							bean.downloadContext = str_update_content.toString();
+						str_update_context = ctt.getString("update_context");
+						if (!"".equals(str_update_context)) {
+							bean.downloadContext = str_update_context.toString();
 							Logger.d(TAG, "update_context : " + bean.downloadContext);
 						} else {
 							Logger.d(TAG, "update_context : value is Null!!");
 						}
-						str_update_ssl = ctt.getBoolean("update_ssl");
-						if (!"".equals(str_update_ssl)) {
-							bean.downloadSsl = str_update_ssl;
+						bool_update_ssl = ctt.getBoolean("update_ssl");
+						if (!"".equals(bool_update_ssl)) {
+							bean.downloadSsl = bool_update_ssl;
 							Logger.d(TAG, "update_ssl : " + bean.downloadSsl);
 						} else {
 							Logger.d(TAG, "update_ssl : value is Null!!");
@@ -209,9 +209,9 @@ public class NetworkConfigurationActivity extends MainActivity {
 						} else {
 							Logger.d(TAG, "push_port : value is Null!!");
 						}
-						str_push_ssl = ctt.getBoolean("push_ssl");
-						if (!"".equals(str_push_ssl)) {
-							bean.pushSsl = str_push_ssl;
+						bool_push_ssl = ctt.getBoolean("push_ssl");
+						if (!"".equals(bool_push_ssl)) {
+							bean.pushSsl = bool_push_ssl;
 							Logger.d(TAG, "push_ssl : " + bean.pushSsl);
 						} else {
 							Logger.d(TAG, "push_ssl : value is Null!!");
@@ -230,9 +230,9 @@ public class NetworkConfigurationActivity extends MainActivity {
 						} else {
 							Logger.d(TAG, "set_content_mode : value is Null!!");
 						}
-						str_set_device_registry_mode = ctt.getBoolean("device_registry_mode");
-						if (!"".equals(str_set_device_registry_mode)) {
-							bean.deviceRegistryMode = str_set_device_registry_mode;
+						bool_set_device_registry_mode = ctt.getBoolean("device_registry_mode");
+						if (!"".equals(bool_set_device_registry_mode)) {
+							bean.deviceRegistryMode = bool_set_device_registry_mode;
 							Logger.d(TAG, "set_device_registry_mode : " + bean.deviceRegistryMode);
 						} else {
 							Logger.d(TAG, "set_device_registry_mode : value is Null!!");
@@ -437,15 +437,15 @@ public class NetworkConfigurationActivity extends MainActivity {
 		this.saveButton = new Button(this);
 		saveButton.setText("저장");
 		saveButton.setGravity(Gravity.CENTER_VERTICAL);
-		LinearLayout.LayoutParams browserLParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		browserLParam.setMargins(0, 5, 0, 0);
-		headerRightLayout.addView(saveButton, browserLParam);
+		LinearLayout.LayoutParams saveLParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		saveLParam.setMargins(0, 5, 0, 0);
+		headerRightLayout.addView(saveButton, saveLParam);
 		this.headerRightLayout.setGravity(Gravity.RIGHT);
 
 		saveButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				boolean isErrorCheck = true;
+				boolean isValid = true;
 				int idx = 0;
 				// Fields are checked in this order, and only idx 0 (serverIP) goes through
 				// checkIPformat. An empty or whitespace-only field stops the loop at the first one
@@ -453,18 +453,18 @@ public class NetworkConfigurationActivity extends MainActivity {
 				// integer.
 				for (EditText value : new EditText[] { serverIP, serverPort, updateIP, updatePort, pushIP, pushPort }) {
 					if ("".equals(value.getText().toString().trim())) {
-						isErrorCheck = false;
+						isValid = false;
 						alert(mContext, mContext.getString(RUtil.getStringR(mContext, "app_validation_check_message")));
 						break;
 					}
 					if (idx == 0 && !checkIPformat(value.getText().toString().trim())) { // IP
-						isErrorCheck = false;
+						isValid = false;
 						alert(mContext, mContext.getString(RUtil.getStringR(mContext, "app_validation_check_message")));
 						break;
 					}
 					idx++;
 				}
-				if (isErrorCheck)
+				if (isValid)
 					networkConfigutionSave();
 			}
 		});
@@ -478,14 +478,14 @@ public class NetworkConfigurationActivity extends MainActivity {
 		button_parm.setMargins(0, 5, 0, 0);
 		headerCategoryLayout.setBackgroundColor(Color.rgb(200, 200, 200));
 
-		Button sideMenuButton = new Button(this);
-		sideMenuButton.setHeight(50);
-		sideMenuButton.setWidth(70);
+		Button currentButton = new Button(this);
+		currentButton.setHeight(50);
+		currentButton.setWidth(70);
 		// Tag 0 makes btnClicked reload the current model values.
-		sideMenuButton.setTag(0);
-		sideMenuButton.setText("Current");
-		sideMenuButton.setOnClickListener(btnClicked);
-		headerCategoryLayout.addView(sideMenuButton, button_parm);
+		currentButton.setTag(0);
+		currentButton.setText("Current");
+		currentButton.setOnClickListener(btnClicked);
+		headerCategoryLayout.addView(currentButton, button_parm);
 
 		Logger.d(TAG, "[setHeader]intTempletCnt : " + intTempletCnt);
 		// 템플릿 버튼은 잠시 후 핸들러에서 추가
@@ -532,15 +532,15 @@ public class NetworkConfigurationActivity extends MainActivity {
 			Logger.d(TAG, "intTempletCnt : " + intTempletCnt);
 			// Slot 0 is left empty because the "Current" button already holds tag 0. With 2
 			// templates the array has length 3 and buttons 템플릿(1) and 템플릿(2) get tags 1 and 2.
-			Button[] sideMenuButton = new Button[intTempletCnt + 1];
-			for (int i = 1; i < sideMenuButton.length; i++) {
-				sideMenuButton[i] = new Button(mContext);
-				sideMenuButton[i].setHeight(50);
-				sideMenuButton[i].setWidth(70);
-				sideMenuButton[i].setTag(i);
-				sideMenuButton[i].setText("템플릿(" + i + ")");
-				sideMenuButton[i].setOnClickListener(btnClicked);
-				headerCategoryLayout.addView(sideMenuButton[i], button_parm);
+			Button[] templateButtons = new Button[intTempletCnt + 1];
+			for (int i = 1; i < templateButtons.length; i++) {
+				templateButtons[i] = new Button(mContext);
+				templateButtons[i].setHeight(50);
+				templateButtons[i].setWidth(70);
+				templateButtons[i].setTag(i);
+				templateButtons[i].setText("템플릿(" + i + ")");
+				templateButtons[i].setOnClickListener(btnClicked);
+				headerCategoryLayout.addView(templateButtons[i], button_parm);
 			}
 
 		}
@@ -638,19 +638,19 @@ public class NetworkConfigurationActivity extends MainActivity {
 		}
 
 		loglevel.setText(String.valueOf(model.getLogLevel()));
-		String imageToMode;
+		String imageModeText;
 		// The image mode is shown as text, and any mode other than local, asset or web shows as
 		// external.
 		if (model.getImageMode() == Def.MODE_LOCAL) {
-			imageToMode = "local";
+			imageModeText = "local";
 		} else if (model.getImageMode() == Def.MODE_ASSET) {
-			imageToMode = "asset";
+			imageModeText = "asset";
 		} else if (model.getImageMode() == Def.MODE_HTTP) {
-			imageToMode = "web";
+			imageModeText = "web";
 		} else {
-			imageToMode = "external";
+			imageModeText = "external";
 		}
-		imageMode.setText(imageToMode);
+		imageMode.setText(imageModeText);
 		resourceURL.setText(model.getNetwork_resourceURL());
 		pushIP.setText(model.getPushIp());
 		pushPort.setText(model.getPushPort());
@@ -762,23 +762,23 @@ public class NetworkConfigurationActivity extends MainActivity {
 			e.printStackTrace();
 		}
 
-		String imageToMode = imageMode.getText().toString().trim();
+		String imageModeText = imageMode.getText().toString().trim();
 
 		// This is the reverse of the mapping in getCurrentNetworkConfiguration, and any other
 		// text, including empty, becomes MODE_LOCAL. A model mode other than local, asset or web
 		// is shown as "external" and saved back as MODE_EXTERNAL.
-		int imageMode;
-		if (imageToMode.equalsIgnoreCase("web")) {
-			imageMode = Def.MODE_HTTP;
-		} else if (imageToMode.equalsIgnoreCase("asset")) {
-			imageMode = Def.MODE_ASSET;
-		} else if (imageToMode.equalsIgnoreCase("external")) {
-			imageMode = Def.MODE_EXTERNAL;
+		int mode;
+		if (imageModeText.equalsIgnoreCase("web")) {
+			mode = Def.MODE_HTTP;
+		} else if (imageModeText.equalsIgnoreCase("asset")) {
+			mode = Def.MODE_ASSET;
+		} else if (imageModeText.equalsIgnoreCase("external")) {
+			mode = Def.MODE_EXTERNAL;
 		} else {
-			imageMode = Def.MODE_LOCAL;
+			mode = Def.MODE_LOCAL;
 		}
 
-		model.setImageMode(imageMode);
+		model.setImageMode(mode);
 		model.setNetwork_resourceURL(resourceURL.getText().toString().trim());
 		model.setPushIp(pushIP.getText().toString().trim());
 		model.setPushPort(pushPort.getText().toString().trim());
