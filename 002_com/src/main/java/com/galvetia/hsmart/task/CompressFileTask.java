@@ -47,7 +47,7 @@ public class CompressFileTask extends BaseTask {
                 @Override
                 public void run() {
 
-                    ((AbstractActivity) activity).showDialog(1526145);
+                    ((AbstractActivity) activity).showDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT_CANCELABLE);
 
                     ProgressDialog dlg = ((AbstractActivity) activity).getDlg();
                     dlg.setMessage("\ud30c\uc77c \uc555\ucd95 \uc911\uc785\ub2c8\ub2e4.");
@@ -135,7 +135,7 @@ public class CompressFileTask extends BaseTask {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    activity.removeDialog(1526145);
+                    activity.removeDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT_CANCELABLE);
                 }
             });
         }

@@ -6,6 +6,7 @@ import com.galvetia.hsmart.core.common.Request;
 import com.galvetia.hsmart.core.common.Response;
 import com.galvetia.hsmart.core.download.IDownload;
 import com.galvetia.hsmart.core.log.Logger;
+import com.galvetia.hsmart.core.view.AbstractActivity;
 import com.galvetia.hsmart.core.view.BaseActivity;
 import com.galvetia.hsmart.view.ImageViewActivity;
 
@@ -34,7 +35,7 @@ public class DownloadImageTask extends BaseTask {
 		final BaseActivity activity = req.getSrcActivity();
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				activity.showDialog(1526147);
+				activity.showDialog(AbstractActivity.DIALOG_ID_PROGRESS_BAR_CANCELABLE);
 				activity.getDlg();
 			}
 		});

@@ -71,7 +71,7 @@ public class DownloadResultTask extends BaseTask {
 				final BaseActivity activity = req.getSrcActivity();
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						activity.showDialog(1526147);
+						activity.showDialog(AbstractActivity.DIALOG_ID_PROGRESS_BAR_CANCELABLE);
 						activity.getDlg();
 					}
 				});

@@ -136,7 +136,7 @@ public class MultiDownloadTask extends BaseTask {
 			if (isShowProgress) {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						activity.showDialog(1526144);
+						activity.showDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT);
 						ProgressDialog dlg = activity.getDlg();
 						dlg.setMessage("다운로드 중입니다.");
 						activity.dlg = dlg;
@@ -254,7 +254,7 @@ public class MultiDownloadTask extends BaseTask {
 				}
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						activity.removeDialog(1526144);
+						activity.removeDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT);
 						activity.dlg = null;
 					}
 				});
