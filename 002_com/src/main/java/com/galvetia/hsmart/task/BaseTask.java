@@ -81,7 +81,7 @@ public abstract class BaseTask extends AbstractTask {
 						PARAM);
             	
             	JSONObject requestMessage = param.getJSONObject(MESSAGE);
-            	if(Logger.LogLevel<4) {
+            	if(Logger.LogLevel<Logger.DEBUG) {
             		Logger.d(TAG, "request message::"+requestMessage);
             	}
             	String rootURL = Def.getRootURL();
@@ -138,7 +138,7 @@ public abstract class BaseTask extends AbstractTask {
 					Logger.d(TAG,RESPONSE_BYTES_LENGTH + responseBytes.length + BYTES);
 
 					String responsePlainString = new String(responseBytes);
-					if(Logger.LogLevel<4) {
+					if(Logger.LogLevel<Logger.DEBUG) {
 						Logger.d(TAG,"responsePlainString::"+responsePlainString);
 					}
 					

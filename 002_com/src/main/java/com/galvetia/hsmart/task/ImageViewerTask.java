@@ -39,7 +39,7 @@ public class ImageViewerTask extends BaseTask {
 			obj = sendReq(req);
 			header = obj.getJSONObject("header");
 
-			if (Logger.LogLevel < 4) {
+			if (Logger.LogLevel < Logger.DEBUG) {
 				Logger.d(logTag, "response::" + obj);
 				Logger.d(logTag, "header::" + header);
 			}
