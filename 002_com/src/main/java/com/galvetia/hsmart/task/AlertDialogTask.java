@@ -65,7 +65,7 @@ public class AlertDialogTask extends BaseTask {
 							public void onClick(DialogInterface dialog, int i) {
 								Logger.d(tag, "javascript:"+callback1+"()");
 								if(!callback1.equals("")){
-									((BaseActivity)request.getSrcActivity()).webView.loadUrl("javascript:"+callback1+"()");
+									request.getSrcActivity().webView.loadUrl("javascript:"+callback1+"()");
 								}
 							}
 						});
@@ -90,7 +90,7 @@ public class AlertDialogTask extends BaseTask {
 							public void onClick(DialogInterface dialog, int i) {
 								Logger.d(tag, "javascript:"+callback1+"()");
 								if(!callback1.equals("")){
-									((BaseActivity)request.getSrcActivity()).webView.loadUrl("javascript:"+callback1+"()");
+									request.getSrcActivity().webView.loadUrl("javascript:"+callback1+"()");
 								}
 							}
 						})
@@ -98,7 +98,7 @@ public class AlertDialogTask extends BaseTask {
 							public void onClick(DialogInterface dialog, int i) {
 								Logger.d(tag, "javascript:"+callback2+"()");
 								if(!callback2.equals("")){
-									((BaseActivity)request.getSrcActivity()).webView.loadUrl("javascript:"+callback2+"()");
+									request.getSrcActivity().webView.loadUrl("javascript:"+callback2+"()");
 								}
 							}
 						});
@@ -118,7 +118,7 @@ public class AlertDialogTask extends BaseTask {
 	    					items[i] = jobj.getString("text");
 	    					callbacks[i]= jobj.getString("callback");
 	    				}
-			    		final BaseActivity activity = (BaseActivity)request.getSrcActivity();
+			    		final BaseActivity activity = request.getSrcActivity();
 			   		    ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1,items) {
 			   		         public View getView(int position, View convertView, ViewGroup parent) {
 			   		             View view = super.getView(position, convertView, parent);

@@ -47,9 +47,9 @@ public class CompressFileTask extends BaseTask {
                 @Override
                 public void run() {
 
-                    ((AbstractActivity) activity).showDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT_CANCELABLE);
+                    activity.showDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT_CANCELABLE);
 
-                    ProgressDialog dlg = ((AbstractActivity) activity).getDlg();
+                    ProgressDialog dlg = activity.getDlg();
                     dlg.setMessage("\ud30c\uc77c \uc555\ucd95 \uc911\uc785\ub2c8\ub2e4.");
                     activity.dlg = dlg;
 

@@ -155,7 +155,7 @@ public class DownloadResultTask extends BaseTask {
 		String path = AbstractDownloadService.getDownloadPath();
         File srcFile = new File(path, filePath);
 	        try {
-	        	is = (InputStream) new FileInputStream(srcFile); //old APK File
+	        	is = new FileInputStream(srcFile); //old APK File
 
 				bos = new BufferedOutputStream(activity.openFileOutput(Def.INSTALL_APP_NAME,
 						Context.MODE_WORLD_READABLE), 1024 * 10);
