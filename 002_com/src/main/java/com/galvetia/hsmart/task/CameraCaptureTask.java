@@ -46,7 +46,7 @@ public class CameraCaptureTask extends BaseTask {
 			String folderType = "external";
 			String direcPath = "";
 			String fileName = "";
-			String fillAuthName = null;
+			String filePath = null;
 			
 			try {
 				if(req.has(PARAM))
@@ -91,20 +91,20 @@ public class CameraCaptureTask extends BaseTask {
 					if(!fileName.equals("")) {
 						
 						if(folderPath.lastIndexOf("/")+1 == folderPath.length()) {
-							fillAuthName = folderPath + fileName;
+							filePath = folderPath + fileName;
 						} else {
-							fillAuthName = folderPath + "/" + fileName;
+							filePath = folderPath + "/" + fileName;
 						}
 						
 					} else {
 						
 						if(folderPath.lastIndexOf("/")+1 == folderPath.length()) {
-							fillAuthName = folderPath + "bizMOB_capture"+ System.currentTimeMillis();
+							filePath = folderPath + "bizMOB_capture"+ System.currentTimeMillis();
 						} else {
-							fillAuthName = folderPath + "/bizMOB_capture"+ System.currentTimeMillis();
+							filePath = folderPath + "/bizMOB_capture"+ System.currentTimeMillis();
 						}
 					}
-					Uri outputFileUri = Uri.fromFile(new File(fillAuthName));
+					Uri outputFileUri = Uri.fromFile(new File(filePath));
 					
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
@@ -114,7 +114,7 @@ public class CameraCaptureTask extends BaseTask {
 					
 					output.put(DIRECTORY, path);
 					output.put(PICTURE_NAME, fileName);
-					output.put("file_path", fillAuthName);
+					output.put("file_path", filePath);
 					output.put(CALLBACK, callback);
 				}
 			} catch (JSONException e) {
