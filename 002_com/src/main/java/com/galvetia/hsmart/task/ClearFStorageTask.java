@@ -28,12 +28,12 @@ public class ClearFStorageTask extends BaseTask {
 
         try {
             SharedPreferences webSharedPreferences = Smart2ProcessController.webSharedPreferences;
-            SharedPreferences.Editor commit = webSharedPreferences.edit();
+            SharedPreferences.Editor editor = webSharedPreferences.edit();
 
-            commit.clear();
+            editor.clear();
             // commit() writes synchronously, so the JSON read below already reflects the cleared
             // state.
-            commit.commit();
+            editor.commit();
 
             if (r.getSrcActivity().webView != null) {
                 // The JSON is built on the background thread; only loadUrl is posted to the UI
