@@ -62,7 +62,7 @@ public class ContactDetailTask extends BaseTask
 	 * Unlike the list task, every item writes the same keys into one object rather than into an
 	 * array. The result is only unambiguous when the lookup returns a single contact.
 	 */
-	private JSONObject toContactDetailJson(ArrayList<AddressBookDetailItem> contactDetailResult, Activity resources)
+	private JSONObject toContactDetailJson(ArrayList<AddressBookDetailItem> contactDetailResult, Activity activity)
 	{
 		JSONObject json = null;
 		try

@@ -59,7 +59,7 @@ public class ContactListTask extends BaseTask
 		return response;
 	}
 
-	private JSONObject toContactListJson(ArrayList<AddressBookListItem> contactListResult, Activity resources)
+	private JSONObject toContactListJson(ArrayList<AddressBookListItem> contactListResult, Activity activity)
 	{
 		JSONObject json = null;
 		
