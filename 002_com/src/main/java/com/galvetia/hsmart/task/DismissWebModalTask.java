@@ -37,7 +37,7 @@ public class DismissWebModalTask extends BaseTask {
 
         Intent intent = new Intent();
 
-        String obj;
+        String message;
 
         try {
 
@@ -57,9 +57,9 @@ public class DismissWebModalTask extends BaseTask {
 
                 if (param.has("message")) {
 
-                    obj = param.getString("message");
+                    message = param.getString("message");
 
-                    intent.putExtra("message", obj);
+                    intent.putExtra("message", message);
 
                 }
 

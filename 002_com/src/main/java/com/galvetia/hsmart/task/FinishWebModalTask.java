@@ -31,7 +31,7 @@ public class FinishWebModalTask extends BaseTask {
         Logger.d(logTag, "srcActivity::" + r.getSrcActivity());
         Activity activity = r.getSrcActivity();
         Intent intent = new Intent();
-        String obj;
+        String message;
         try {
             JSONObject param = (JSONObject)r.getData();
             // Without "param", or on a JSON error, the callback and message extras are left out.
@@ -42,8 +42,8 @@ public class FinishWebModalTask extends BaseTask {
                     intent.putExtra("callback", param.getString("callback"));
                 }
                 if (param.has("message")) {
-                    obj = param.getString("message");
-                    intent.putExtra("message", obj);
+                    message = param.getString("message");
+                    intent.putExtra("message", message);
                 }
             }
         } catch (JSONException e) {
