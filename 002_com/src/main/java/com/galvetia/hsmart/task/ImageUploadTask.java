@@ -189,20 +189,20 @@ public class ImageUploadTask extends BaseTask {
         ExifInterface exif;
         try {
             Bitmap bm = BitmapFactory.decodeFile(srcPath);
-            int af1 = bm.getHeight();
-            int af2 = bm.getWidth();
-            int af3 = (af1 * width);
-            af3 /= af2;
+            int srcHeight = bm.getHeight();
+            int srcWidth = bm.getWidth();
+            int height = (srcHeight * width);
+            height /= srcWidth;
 
-            if (af3 <= 0)
-                af3 = af1;
+            if (height <= 0)
+                height = srcHeight;
             if (width <= 0)
-                width = af2;
+                width = srcWidth;
 
             exif = new ExifInterface(srcPath);
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-            Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, width, af3, true);
+            Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, width, height, true);
 
             FileOutputStream out = new FileOutputStream(dstPath);
             resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
