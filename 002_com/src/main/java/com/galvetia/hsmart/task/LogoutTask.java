@@ -64,9 +64,9 @@ public class LogoutTask extends BaseTask {
 				throw new HttpResponseException(httpResponse.getStatusLine().getStatusCode(), "Http Error" + " " + httpResponse.getStatusLine().getStatusCode() + " " + httpResponse.getStatusLine().getReasonPhrase());
 			}
 
-			long httpPostElapsedTime = System.currentTimeMillis();
+			long httpPostStopTime = System.currentTimeMillis();
 
-			Logger.d(logTag, "httpPostElapsedTime::" + (httpPostElapsedTime - startTime));
+			Logger.d(logTag, "httpPostElapsedTime::" + (httpPostStopTime - startTime));
 
 			result = true;
 		} catch (Exception e) {
@@ -154,8 +154,8 @@ public class LogoutTask extends BaseTask {
 				Response response = new Response();
 
 				// Create a Intent
-				Class<?> curActivityClass = ((Smart2ProcessController) req.getSrcActivity().getController()).getActivityClass(Smart2ProcessController.START_ACTIVITY);
-				Intent intent = new Intent(req.getSrcActivity(), curActivityClass);
+				Class<?> startActivityClass = ((Smart2ProcessController) req.getSrcActivity().getController()).getActivityClass(Smart2ProcessController.START_ACTIVITY);
+				Intent intent = new Intent(req.getSrcActivity(), startActivityClass);
 				intent.putExtra("Logout", true);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			/* Set a Response */
