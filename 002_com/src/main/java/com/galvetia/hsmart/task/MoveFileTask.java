@@ -90,10 +90,10 @@ public class MoveFileTask extends BaseTask {
 			file = new File(sourcePath);
 			if (file.exists()) {
 				Logger.d(tag, "rename to : " + sourcePath + " : " + targetPath);
-				boolean isGerOnPhoneRootPath = sourcePath.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath());
-				boolean isSetOnPhoneRootPath = targetPath.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath());
+				boolean isSourceOnPhoneRootPath = sourcePath.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath());
+				boolean isTargetOnPhoneRootPath = targetPath.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath());
 				boolean isSameRootPath = false;
-				if (isGerOnPhoneRootPath && isSetOnPhoneRootPath) {
+				if (isSourceOnPhoneRootPath && isTargetOnPhoneRootPath) {
 					isSameRootPath = true;
 				}
 				if (isSameRootPath) {
