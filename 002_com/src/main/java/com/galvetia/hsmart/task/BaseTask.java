@@ -211,7 +211,7 @@ public abstract class BaseTask extends AbstractTask {
 	     }
 	}
 	
-	public void setRetryCount(int retryCount) {
-    	maxRetryCnt = retryCount;
+	public void setRetryCount(int maxRetryCount) {
+    	maxRetryCnt = maxRetryCount;
     }
 }
