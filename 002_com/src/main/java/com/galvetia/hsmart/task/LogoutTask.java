@@ -178,8 +178,6 @@ public class LogoutTask extends BaseTask {
 			}
 		};
 		
-		final DialogInterface.OnClickListener fcancelListener = cancelListener;
-		final DialogInterface.OnClickListener fbtnClickListener = btnClickListener;
 		final String message = "로그아웃을 하시겠습니까?";
 		
 		activity.runOnUiThread(new Runnable() {
@@ -190,8 +188,8 @@ public class LogoutTask extends BaseTask {
 			public void run() {
 				new  AlertDialog.Builder(activity)
 			    .setMessage(message)
-			    .setPositiveButton("확인", fbtnClickListener)
-			   	.setNegativeButton("취소", fcancelListener)
+			    .setPositiveButton("확인", btnClickListener)
+			   	.setNegativeButton("취소", cancelListener)
 			    .create()
 			    .show();
 			}
