@@ -336,7 +336,7 @@ public class SqliteInterface {
 					}
 				}
 				
-				if (Def.LOG_LEVEL < 4) { Logger.d(TAG, joRow.toString()); }
+				if (Def.LOG_LEVEL < Logger.DEBUG) { Logger.d(TAG, joRow.toString()); }
 				
 				jaRows.put(joRow);
 			}
@@ -462,7 +462,7 @@ public class SqliteInterface {
 					}
 				}
 				
-				if (Def.LOG_LEVEL < 4) {
+				if (Def.LOG_LEVEL < Logger.DEBUG) {
 					Logger.d(TAG, (count++) + ":" + joRow.toString());
 				}
 				
@@ -483,7 +483,7 @@ public class SqliteInterface {
 			Logger.d(TAG, joReturn.toString());
 			return joReturn.toString();
 		}
-		if (Def.LOG_LEVEL < 4) {
+		if (Def.LOG_LEVEL < Logger.DEBUG) {
 			Logger.d(TAG, joReturn.toString());
 		}
 		return joReturn.toString();
@@ -491,7 +491,7 @@ public class SqliteInterface {
 	
 	
 	public String executeSql(String strSql) {
-		if (Def.LOG_LEVEL < 4) {
+		if (Def.LOG_LEVEL < Logger.DEBUG) {
 			Logger.d(TAG,"executeSql:" + strSql);
 		}
 
@@ -546,7 +546,7 @@ public class SqliteInterface {
 	
 	
 	public String executeSql(String strSql, String strParam) {
-		if (Def.LOG_LEVEL < 4) {
+		if (Def.LOG_LEVEL < Logger.DEBUG) {
 			Logger.d(TAG,"executeSql:" + strSql + "   " + strParam); 
 		}
 		JSONObject		joReturn	= new JSONObject();
@@ -629,7 +629,7 @@ public class SqliteInterface {
 	
 	
 	public String executeBatchSql(String strSql, String strParam) {
-		if (Def.LOG_LEVEL < 4) {
+		if (Def.LOG_LEVEL < Logger.DEBUG) {
 			Logger.d(TAG,"executeBatchSql:" + strSql + "   " + strParam); 
 		}
 		JSONObject		joReturn	= new JSONObject();
