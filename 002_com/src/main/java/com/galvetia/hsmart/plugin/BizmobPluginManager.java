@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.webkit.WebView;
 
 import com.galvetia.hsmart.core.log.Logger;
+import com.galvetia.hsmart.core.view.AbstractActivity;
 import com.galvetia.hsmart.core.view.BaseActivity;
 
 import java.util.HashMap;
@@ -87,7 +88,7 @@ public class BizmobPluginManager {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((BaseActivity) activity).showDialog(cancelable ? 1526145 : 1526144);
+                    ((BaseActivity) activity).showDialog(cancelable ? AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT_CANCELABLE : AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT);
                     ProgressDialog dlg = ((BaseActivity) activity).getDlg();
                     if (dlg != null) {
                         dlg.setMessage(message);
@@ -128,10 +129,10 @@ public class BizmobPluginManager {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    activity.removeDialog(1526144);
-                    activity.removeDialog(1526145);
-                    activity.removeDialog(1526146);
-                    activity.removeDialog(1526147);
+                    activity.removeDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT);
+                    activity.removeDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT_CANCELABLE);
+                    activity.removeDialog(AbstractActivity.DIALOG_ID_PROGRESS_BAR);
+                    activity.removeDialog(AbstractActivity.DIALOG_ID_PROGRESS_BAR_CANCELABLE);
                     activity.dlg = null;
                 }
             });
