@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -69,8 +71,8 @@ public class ImageViewer extends BaseActivity implements
 	protected void setBody(final LinearLayout layout) {
 		final LinearLayout linearLayout = new LinearLayout(this);
 		linearLayout.setLayoutParams(LayoutParam.FF);
-		linearLayout.setOrientation(1);
-		linearLayout.setBackgroundColor(-1);
+		linearLayout.setOrientation(LinearLayout.VERTICAL);
+		linearLayout.setBackgroundColor(Color.WHITE);
 		topview = TopArea.createView(this, 1);
 		final String title = "1" + ImageViewer.TEXT_IMAGE_SELECTION_MENU_IMAGE_POST_FIX;
 		// These IDs must match the ones TopArea.createView gives its buttons, or findViewById
@@ -112,8 +114,8 @@ public class ImageViewer extends BaseActivity implements
 		updateImageSelectionMenuUI(1, false);
 		linearLayout.addView(topview, LayoutParam.FW);
 		linearLayout.setLayoutParams(LayoutParam.FF);
-		linearLayout.setOrientation(1);
-		linearLayout.setGravity(17);
+		linearLayout.setOrientation(LinearLayout.VERTICAL);
+		linearLayout.setGravity(Gravity.CENTER);
 		imageContentView = new ImageViewTypeImageContentView(this);
 		linearLayout
 				.addView(imageContentView.getView(), LayoutParam.FF1);
@@ -269,18 +271,18 @@ public class ImageViewer extends BaseActivity implements
 		// Home is always present, so this is reached only for a count of -1 when completed or -2
 		// when not; lower counts throw at array creation.
 		if (items.length == 0) {
-			Toast.makeText(ImageViewer.this, ImageViewer.TEXT_IMAGE_NOLIST, 0)
+			Toast.makeText(ImageViewer.this, ImageViewer.TEXT_IMAGE_NOLIST, Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
 		final ArrayAdapter<String> menu = new ArrayAdapter<String>(
-				this, 17367043, items) {
+				this, android.R.layout.simple_list_item_1, items) {
 			@Override
 			public View getView(final int pos, final View v, final ViewGroup g) {
 				final View pv = super.getView(pos, v, g);
 				final TextView tv = (TextView) pv
 						.findViewById(android.R.id.text1);
-				tv.setTextSize(2, 18.0f);
+				tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
 				tv.setTextColor(Color.BLACK);
 				return pv;
 			}
@@ -376,9 +378,9 @@ public class ImageViewer extends BaseActivity implements
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			public boolean onKey(final DialogInterface dialog,
 					final int keyCode, final KeyEvent event) {
-				// Key code 4 is consumed: jobs stop and the dialog closes while the activity stays
+				// The back key is consumed: jobs stop and the dialog closes while the activity stays
 				// open; other keys pass through.
-				if (event.getKeyCode() == 4) {
+				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 					ImageViewer.this.getImageController().stopAllJobs();
 					ImageViewer.this.closeProgressDialog();
 					return true;
@@ -419,7 +421,7 @@ public class ImageViewer extends BaseActivity implements
 				.getActivityClass(Smart2ProcessController.HOME_ACTIVITY);
 		Intent intent = new Intent(ImageViewer.this,
 				homeActivityClass);
-		intent.setFlags(603979776);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivity(intent);
 		overridePendingTransition(RUtil.getR(getApplicationContext(), "anim",
 				"zoom_enter"), RUtil.getR(getApplicationContext(), "anim",
