@@ -73,14 +73,14 @@ public class ImageViewer extends BaseActivity implements
 		linearLayout.setLayoutParams(LayoutParam.FF);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		linearLayout.setBackgroundColor(Color.WHITE);
-		topview = TopArea.createView(this, 1);
+		topview = TopArea.createView(this, TopArea.TYPE_NAVI);
 		final String title = "1" + ImageViewer.TEXT_IMAGE_SELECTION_MENU_IMAGE_POST_FIX;
-		// These IDs must match the ones TopArea.createView gives its buttons, or findViewById
-		// returns null and the calls below throw.
+		// Only a TYPE_NAVI bar has these buttons; with another type findViewById returns null and
+		// the calls below throw.
 		final ImageButton pre = (ImageButton) topview
-				.findViewById(10001);
+				.findViewById(TopArea.TopView.PREV);
 		final ImageButton next = (ImageButton) topview
-				.findViewById(10002);
+				.findViewById(TopArea.TopView.NEXT);
 		pre.setBackgroundColor(ImageViewer.publicTransparent);
 		next.setBackgroundColor(ImageViewer.publicTransparent);
 		pre.setOnClickListener(new View.OnClickListener() {
