@@ -36,7 +36,7 @@ public class ImageWrappter {
 				+ "   1(LOCAL) 2(ASSET) 3(HTTP)");
 
 		// HTTP mode: resource base URL must end with a slash
-		if (mode == 3) {
+		if (mode == ImageUtil.MODE_HTTP) {
 			String url = ConfigurationModel.getConfigurationModel().getNetwork_resourceURL();
 			if (!url.endsWith("/"))
 				url += "/";
