@@ -534,7 +534,7 @@ public class ImageViewerModel {
 		// Only the body is returned on success. Otherwise the header's error_code and error_text
 		// become a ServerException, which makes doWork stop.
 		if (JsonUtil.isResponseResult(result)) {
-			return (JSONObject) result.getJSONObject("body");
+			return result.getJSONObject("body");
 		} else {
 			Logger.d("ImageViewerModel", "result = " + result.toString());
 			throw new ServerException(result.getJSONObject("header").getString("error_code") + " "
@@ -706,7 +706,7 @@ public class ImageViewerModel {
 			JSONObject jsonData = (JSONObject) req.getData();
 			Logger.d(TAG, "jsonData::" + jsonData);
 
-			String uriPath = ((JSONObject) jsonData.getJSONObject(PARAM)).getString(URI);
+			String uriPath = jsonData.getJSONObject(PARAM).getString(URI);
 
 			// The path is the part before the first '?', and the query is the part after it. A uri
 			// with no '?' makes substring throw.
