@@ -70,9 +70,9 @@ public class BizmobPluginManager {
     }
 
     // get a plugin
-    public BizmobPlugin getPlugin(String letiableClassName) {
+    public BizmobPlugin getPlugin(String className) {
         // Null if no plugin was added under this name.
-        return this.plugins.get(letiableClassName);
+        return this.plugins.get(className);
     }
 
     /**
