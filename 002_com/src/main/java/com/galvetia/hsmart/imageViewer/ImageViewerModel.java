@@ -727,9 +727,9 @@ public class ImageViewerModel {
 			// from the URL-decoded info_text header.
 			if (response.containsHeader("error_code")) {
 
-				String liveCameraErrMsg = response.getFirstHeader("info_text").getValue();
-				liveCameraErrMsg = URLDecoder.decode(liveCameraErrMsg, "utf-8");
-				throw new ResponseException(liveCameraErrMsg);
+				String infoText = response.getFirstHeader("info_text").getValue();
+				infoText = URLDecoder.decode(infoText, "utf-8");
+				throw new ResponseException(infoText);
 
 			} else {
 
