@@ -168,15 +168,15 @@ public class ImageViewerController {
     public void showDownloadedImageAlready(String filename) {
         Logger.d("[ImageViewerController]", "showDownloadedImageAlready, imageFilename = " + filename);
 
-        int success = 1; // processImageAcquired result success = 1
+        int imageIndex = 1; // the first image
         
-        boolean isSuccess = true;
-        boolean isRequestCompleted = true;
+        boolean isCompleted = true;
+        boolean isImageResult = true;
         // Reports one completed, successful image so an already downloaded file goes through the
         // same acquisition path as a fetched one.
         int totalImageCount = 1;
         String fileName = filename;
         
-        getModel().processImageAcquired(success, isSuccess, isRequestCompleted, totalImageCount, fileName);
+        getModel().processImageAcquired(imageIndex, isCompleted, isImageResult, totalImageCount, fileName);
     }
 }
