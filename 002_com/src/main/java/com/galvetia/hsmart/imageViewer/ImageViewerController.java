@@ -175,8 +175,7 @@ public class ImageViewerController {
         // Reports one completed, successful image so an already downloaded file goes through the
         // same acquisition path as a fetched one.
         int totalImageCount = 1;
-        String fileName = filename;
         
-        getModel().processImageAcquired(imageIndex, isCompleted, isImageResult, totalImageCount, fileName);
+        getModel().processImageAcquired(imageIndex, isCompleted, isImageResult, totalImageCount, filename);
     }
 }
