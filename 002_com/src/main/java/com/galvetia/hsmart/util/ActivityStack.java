@@ -52,9 +52,9 @@ public class ActivityStack {
         
         if (null != ActivityStack) {
             ActivityStack.add(activity);
-            // URL logging runs only at log levels below 4. Failures there are swallowed so the
+            // URL logging runs only at log levels below DEBUG. Failures there are swallowed so the
             // push itself stands.
-            if (Logger.LogLevel < 4 && activity instanceof BaseActivity) {
+            if (Logger.LogLevel < Logger.DEBUG && activity instanceof BaseActivity) {
                 try {
                     BaseActivity bAct = (BaseActivity)activity;
                     WebView webView = bAct.webView;
@@ -98,12 +98,12 @@ public class ActivityStack {
     }
     
     /**
-     * Prints each BaseActivity entry when the log level is below 4; other entries are skipped.
+     * Prints each BaseActivity entry when the log level is below DEBUG; other entries are skipped.
      */
     public static void printStack() {
         Logger.d("ActivityStack", "Start ActivityStack print!!");
         if (null != ActivityStack) {
-            if (Logger.LogLevel < 4) {
+            if (Logger.LogLevel < Logger.DEBUG) {
                 BaseActivity ba = null;
                 String url = "";
                 int length = ActivityStack.size();

@@ -212,7 +212,7 @@ public class AppConfigReader {
 	public static JSONObject getFileToJson(Context context, String filename) throws JSONException, IOException {
 		JSONObject json = null;
 		try {
-			if (Def.IMAGE_MODE == 3) {
+			if (Def.IMAGE_MODE == Def.MODE_HTTP) {
 				BasicHttpParams httpParam = new BasicHttpParams();
 				HttpProtocolParams.setVersion(httpParam, HttpVersion.HTTP_1_1);
 				HttpProtocolParams.setContentCharset(httpParam, "utf-8");
@@ -229,19 +229,19 @@ public class AppConfigReader {
 					json = new JSONObject(content);
 					break;
 				}
-			} else if (Def.IMAGE_MODE == 2) {
+			} else if (Def.IMAGE_MODE == Def.MODE_ASSET) {
 				InputStream is = null;
 				AssetManager assetManager = context.getAssets();
 				is = assetManager.open("contents/" + filename);
 				json = new JSONObject(inputStreamToString(is));
 				is.close();
-			} else if (Def.IMAGE_MODE == 1) {
+			} else if (Def.IMAGE_MODE == Def.MODE_LOCAL) {
 				URI uri = URI.create(ImageUtil.getUri(Def.IMAGE_MODE, filename));
 				File file = new File(uri);
 				InputStream is = new FileInputStream(file);
 				json = new JSONObject(inputStreamToString(is));
 				is.close();
-			} else if (Def.IMAGE_MODE == 4) {
+			} else if (Def.IMAGE_MODE == Def.MODE_EXTERNAL) {
 				URI uri = URI.create(ImageUtil2.getImagePath(Def.IMAGE_MODE, filename));
 				File file = new File(uri);
 				InputStream is = new FileInputStream(file);

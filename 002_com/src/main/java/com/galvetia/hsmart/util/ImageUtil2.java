@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 
 import com.galvetia.hsmart.core.log.Logger;
+import com.galvetia.hsmart.def.Def;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,19 +46,19 @@ public final class ImageUtil2 {
 		// directory.
 		if (!url.startsWith("http://") && !url.startsWith("https://")) {
 			switch (type) {
-				case 1:
+				case Def.MODE_LOCAL:
 					path = "file://" + appDataPath + contentsDir + "/" + url;
 					Logger.d("ImageUtil", "file:///" + appDataPath + contentsDir + "/" + url);
 					break;
-				case 2:
+				case Def.MODE_ASSET:
 					path = "file:///android_asset/" + contentsDir + "/" + url;
 					Logger.d("ImageUtil", path);
 					break;
-				case 3:
+				case Def.MODE_HTTP:
 					path = repositoryUrl + contentsDir + "/" + url;
 					Logger.d("ImageUtil", path);
 					break;
-				case 4:
+				case Def.MODE_EXTERNAL:
 					path = "file://"+externalStoragePath + bizMobContentsDir +"/"+ url;
 					Logger.d("ImageUtil", "file:///" + externalStoragePath + bizMobContentsDir + "/" + url);
 					break;
@@ -93,10 +94,10 @@ public final class ImageUtil2 {
 		if (!url.startsWith("http://") && !url.startsWith("https://")) {
 
 			switch (type) {
-				case 1:
+				case Def.MODE_LOCAL:
 					drawable = loadFileDrawable(appDataPath + contentsDir + "/" + url);
 					break;
-				case 2:
+				case Def.MODE_ASSET:
 					// Asset paths are relative to the assets root and have no leading slash.
 					InputStream assetStream = context.getAssets().open(contentsDir + "/" + url);
 					BitmapDrawable assetsDrawable = new BitmapDrawable(assetStream);
@@ -106,10 +107,10 @@ public final class ImageUtil2 {
 					assetsDrawable.setTargetDensity(targetDensity);
 					drawable = assetsDrawable;
 					break;
-				case 3:
+				case Def.MODE_HTTP:
 					drawable = loadUrlDrawable(repositoryUrl + contentsDir + "/" + url);
 					break;
-				case 4:
+				case Def.MODE_EXTERNAL:
 					drawable = loadFileDrawable(externalStoragePath + bizMobContentsDir +"/"+ url);
 					break;
 				default:

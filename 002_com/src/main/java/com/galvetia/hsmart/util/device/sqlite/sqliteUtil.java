@@ -716,7 +716,7 @@ public class sqliteUtil {
 			@Override
 			public void run() {
 				((AbstractActivity) actv)
-						.showDialog(1526144);
+						.showDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT);
 				((AbstractActivity) actv).getDlg().setMessage(str);
 
 			}
