@@ -2,6 +2,7 @@ package com.galvetia.hsmart.util;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 
 import com.galvetia.hsmart.core.log.Logger;
 import com.galvetia.hsmart.core.util.ImageUtil;
@@ -132,7 +133,7 @@ public class AppConfigReader {
 					if(jobj.has("BACKGROUNDCOLOR")) {
 						try{
 							int bgColor = (int) Long.parseLong(jobj.getString("BACKGROUNDCOLOR"), 16);
-							ContextMenuButton.setContextMenuButtonBgColor(0);
+							ContextMenuButton.setContextMenuButtonBgColor(Color.TRANSPARENT);
 							ContextMenuButton.setContextLayoutColor(bgColor);
 						} catch(Exception e){
 							e.printStackTrace();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 
 import com.galvetia.hsmart.core.log.Logger;
 import com.galvetia.hsmart.def.Def;
@@ -24,7 +25,7 @@ public final class ImageUtil2 {
 	 */
 	public static String externalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
 	public static String repositoryUrl = "http://192.168.1.34:8080/Repository/";
-	private static int targetDensity = 240;
+	private static int targetDensity = DisplayMetrics.DENSITY_HIGH;
 	public static String contentsDir = "contents";
 	public static String bizMobContentsDir = "bizMOB/contents";
 
@@ -102,8 +103,8 @@ public final class ImageUtil2 {
 					InputStream assetStream = context.getAssets().open(contentsDir + "/" + url);
 					BitmapDrawable assetsDrawable = new BitmapDrawable(assetStream);
 					assetStream.close();
-					// Every loader sets density 240 so images scale the same whichever source they
-					// come from.
+					// Every loader sets the same target density so images scale the same whichever source
+					// they come from.
 					assetsDrawable.setTargetDensity(targetDensity);
 					drawable = assetsDrawable;
 					break;

@@ -62,15 +62,15 @@ public class SessionTimeoutReceiver extends BroadcastReceiver {
 	 * Process KILL
 	 */
 	private void requestKillProcess(final Context appContext) {
-		// API levels below 8 restart the package directly.
-		if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+		// API levels below FROYO restart the package directly.
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
 			ActivityManager activityManager = (ActivityManager) appContext
 					.getSystemService(Context.ACTIVITY_SERVICE);
 			activityManager.restartPackage(appContext.getPackageName());
 		} else {
 			// On newer levels a background thread polls its own process forever. It restarts the
-			// package whenever importance is 400 or more; otherwise it yields and polls again. The
-			// loop never exits.
+			// package whenever importance is IMPORTANCE_BACKGROUND or more; otherwise it yields and
+			// polls again. The loop never exits.
 			Thread terminationSecurity = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -95,7 +95,7 @@ public class SessionTimeoutReceiver extends BroadcastReceiver {
 						}
 
 						if (running != null) {
-							if (running.importance >= 400) {
+							if (running.importance >= RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
 								activityManager
 										.restartPackage(appContext
 												.getPackageName());

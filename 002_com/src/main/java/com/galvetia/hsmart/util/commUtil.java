@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.net.URLDecoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -114,7 +115,7 @@ public static String imageDownload(Request request, String _localDir) throws Exc
         }
         
         // - Http Status 처리(업무적인 exception 외엔 모두 HttpResponseException으로 처리)
-        if(response.getStatusLine().getStatusCode() != 200) {
+        if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
             throw new HttpResponseException(response.getStatusLine().getStatusCode(), "Http Error " + response.getStatusLine().getStatusCode() +" "+ response.getStatusLine().getReasonPhrase());
         }
 
