@@ -338,7 +338,7 @@ public class JsonUtil {
     	
     	Map<?, ?> dataMap = data.getAll();
     	
-    	for (Map.Entry<?, ?> entry : (Set<Map.Entry<?, ?>>)dataMap.entrySet()) {
+    	for (Map.Entry<?, ?> entry : dataMap.entrySet()) {
     		jobj.put(entry.getKey().toString(), entry.getValue().toString());
     		if(Logger.LogLevel < Log.INFO)
     		Logger.d(TAG, entry.getKey() + " : " + entry.getValue());

@@ -264,7 +264,7 @@ public class sqliteUtil {
 				int count = 0;
 				boolean next = false;
 				mLogCursor.moveToNext();
-				count = (int) mLogCursor.getInt(column_index);
+				count = mLogCursor.getInt(column_index);
 				mLogCursor.close();
 				mLogCursor = null;
 
@@ -469,7 +469,7 @@ public class sqliteUtil {
 				int count = 0;
 				boolean next = false;
 				mLogCursor.moveToNext();
-				count = (int) mLogCursor.getInt(column_index);
+				count = mLogCursor.getInt(column_index);
 				mLogCursor.close();
 				mLogCursor = null;
 
@@ -672,8 +672,8 @@ public class sqliteUtil {
 		for (int i = 0; i < s.length(); i++) {
 			char ch = s.charAt(i);
 			if (ch >= 0xAC00 && ch <= 0xD7A3) {
-				int UniChar = (int) ch - SBase;
-				int cho = (int) UniChar / (21 * 28);
+				int UniChar = ch - SBase;
+				int cho = UniChar / (21 * 28);
 				r += chosung[cho];
 			} else {
 				r += ch;
