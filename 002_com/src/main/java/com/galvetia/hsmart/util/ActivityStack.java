@@ -48,8 +48,6 @@ public class ActivityStack {
      * @param activity
      */
     public static void pushActivity(Activity activity) {
-        String access_act = "PushUrl : ";
-        
         if (null != ActivityStack) {
             ActivityStack.add(activity);
             // URL logging runs only at log levels below DEBUG. Failures there are swallowed so the
@@ -60,7 +58,7 @@ public class ActivityStack {
                     WebView webView = bAct.webView;
                     if (webView != null) {
                         String url = webView.getUrl();
-                        Logger.d("ActivityStack", access_act + url);
+                        Logger.d("ActivityStack", "PushUrl : " + url);
                     }
                 }
                 catch (Exception e) {

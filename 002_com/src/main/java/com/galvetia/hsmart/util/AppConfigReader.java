@@ -273,7 +273,6 @@ public class AppConfigReader {
 					buffer.append(new String(readBuffer, 0, readByte));
 			}
 		} catch (IOException e) {
-			String error_message = null;
 			e.printStackTrace();
 		}
 		return buffer.toString();

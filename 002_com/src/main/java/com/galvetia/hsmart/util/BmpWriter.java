@@ -12,12 +12,9 @@ public final class BmpWriter {
 	 * Writes a 1-bit black/white BMP. Width must be a multiple of 8, because each row is width / 8
 	 * bytes and pixels are packed eight to a byte.
 	 */
-	public static byte[] toBmpBytes(int[] _pixels, int _width, int _height) throws IOException {
+	public static byte[] toBmpBytes(int[] pixels, int width, int height) throws IOException {
 		final int DWORD = 4;
 		final int BPP = 1;
-		final int width = _width;
-		final int height = _height;
-		final int[] pixels = _pixels;
 		// row padding to a 4-byte boundary (1 bit per pixel)
 		final int padding = (DWORD - ((width * BPP) / 8) % DWORD) % DWORD;
 		final int FILE_HEADERS_SIZE = 14;

@@ -89,8 +89,7 @@ public class DialogUtility {
     
 	    @Override
 	    public final void run() {
-	      AlertDialog.Builder localBuilder = new AlertDialog.Builder(activity);
-	      localBuilder.setMessage(message).setPositiveButton(DialogUtility.BUTTON_OK, listener)
+	      new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(DialogUtility.BUTTON_OK, listener)
 	          .setNegativeButton(DialogUtility.BUTTON_CANCEL, new DialogInterface.OnClickListener()
 	          {
 	            public final void onClick(DialogInterface dialog, int which)

@@ -69,8 +69,7 @@ public class ExceptionUtil {
 			e.printStackTrace();
 		}
 		
-		ServerException exception = new ServerException(errorText);
-		return exception;
+		return new ServerException(errorText);
     }
 
 }

@@ -132,19 +132,16 @@ public class sqliteUtil {
 				int index = 0;
 				JSONArray jsonArray = new JSONArray();
 				rtnObj.put(schemaName, jsonArray);
-				String temp = "";
 				while (cursor.moveToNext()) {
 					Logger.d("selectData",
 							(index++) + "    " + cursor.getCount());
 					JSONObject jsonObject = new JSONObject();
 					for (int i = 0; i < cname.length; i++) {
 						if (ctype[i].toLowerCase().equals("text")) {
-							temp = cursor.getString(cindex[i]);
-							jsonObject.put(cname[i], temp);
+							jsonObject.put(cname[i], cursor.getString(cindex[i]));
 						} else {
 
-							int temp2 = cursor.getInt(cindex[i]);
-							jsonObject.put(cname[i], temp2);
+							jsonObject.put(cname[i], cursor.getInt(cindex[i]));
 
 						}
 					}
