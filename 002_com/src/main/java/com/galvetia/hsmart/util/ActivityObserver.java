@@ -68,9 +68,9 @@ public class ActivityObserver {
      * Each tick reads TIMEOUT, so a new value applies from the next check without restarting the
      * timer.
      */
-    public static void setTime(int argTime) {
-        Logger.d("ActivityObserver", "set TIMEOUT = " + argTime + "초");
-        TIMEOUT = argTime;
+    public static void setTime(int seconds) {
+        Logger.d("ActivityObserver", "set TIMEOUT = " + seconds + "초");
+        TIMEOUT = seconds;
     }
     
     public static int getTime() {
@@ -92,18 +92,18 @@ public class ActivityObserver {
      * generic-motion input reset it. Each call wraps whatever callback is installed, so calling
      * twice on one activity chains two wrappers.
      */
-    public static void sessionCheck(Activity mContext) {
+    public static void sessionCheck(Activity activity) {
         
-        observer.setTimer(mContext);
-        observer.savedContext = mContext;
+        observer.setTimer(activity);
+        observer.savedContext = activity;
         
         // Kept so the wrapper can delegate. Without it, events would stop reaching the activity.
-        final Window.Callback original = mContext.getWindow().getCallback();
-        mContext.getWindow().setCallback(new Window.Callback() {
+        final Window.Callback original = activity.getWindow().getCallback();
+        activity.getWindow().setCallback(new Window.Callback() {
             
             @Override
             public boolean dispatchKeyEvent(KeyEvent event) {
-                observer.setTimer(mContext);
+                observer.setTimer(activity);
                 return original.dispatchKeyEvent(event);
             }
             
@@ -119,13 +119,13 @@ public class ActivityObserver {
             
             @Override
             public boolean dispatchTouchEvent(MotionEvent event) {
-                resetTimer(mContext);
+                resetTimer(activity);
                 return original.dispatchTouchEvent(event);
             }
             
             @Override
             public boolean dispatchGenericMotionEvent(MotionEvent event) {
-                observer.setTimer(mContext);
+                observer.setTimer(activity);
                 return original.dispatchGenericMotionEvent(event);
             }
             
@@ -210,22 +210,22 @@ public class ActivityObserver {
         });
     }
     
-    private void setTimer(final Activity mContext) {
+    private void setTimer(final Activity activity) {
         
         // Throttle: input from the same activity restarts the timer at most once per 5 seconds.
         // Input from a different activity always restarts it.
-        if (mContext == savedContext && System.currentTimeMillis() < lastCheckTime)
+        if (activity == savedContext && System.currentTimeMillis() < lastCheckTime)
             return;
         
         // Recorded before the TIMEOUT check, so the tracked activity changes even while the
         // watchdog is off.
-        savedContext = mContext;
+        savedContext = activity;
         
         if (TIMEOUT == 0)
             return;
         
         // Resolved on the caller's thread and captured by the task for the logout intent.
-        final Class<?> activityClass = ((Smart2ProcessController)mContext.getApplication()).getActivityClass(Smart2ProcessController.START_ACTIVITY);
+        final Class<?> activityClass = ((Smart2ProcessController)activity.getApplication()).getActivityClass(Smart2ProcessController.START_ACTIVITY);
         
         // Stored 5000 ms ahead so that now - lastCheckTime + 5000 below equals the time since this
         // reset.
@@ -282,12 +282,12 @@ public class ActivityObserver {
                             savedContext.runOnUiThread(new Runnable() {
                                 public void run() {
                                     Toast.makeText(savedContext, AUTO_LOGOUT, Toast.LENGTH_LONG).show();
-                                    Intent nTent = new Intent(savedContext, activityClass);
-                                    nTent.putExtra("Logout", true);
-                                    nTent.putExtra("session_timeout", true);
-                                    nTent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                    Intent intent = new Intent(savedContext, activityClass);
+                                    intent.putExtra("Logout", true);
+                                    intent.putExtra("session_timeout", true);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     Logger.d(TAG, "SessionTimeout Logout ture");
-                                    savedContext.startActivity(nTent);
+                                    savedContext.startActivity(intent);
                                     savedContext = null;
                                 }
                             });
@@ -298,12 +298,12 @@ public class ActivityObserver {
                             savedContext.runOnUiThread(new Runnable() {
                                 public void run() {
                                     Toast.makeText(savedContext, AUTO_LOGOUT, Toast.LENGTH_LONG).show();
-                                    Intent nTent = new Intent(savedContext, activityClass);
-                                    nTent.putExtra("Logout", true);
-                                    nTent.putExtra("session_timeout", true);
-                                    nTent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                    Intent intent = new Intent(savedContext, activityClass);
+                                    intent.putExtra("Logout", true);
+                                    intent.putExtra("session_timeout", true);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                     Logger.d(TAG, "SessionTimeout Logout ture");
-                                    savedContext.startActivity(nTent);
+                                    savedContext.startActivity(intent);
                                     savedContext = null;
                                 }
                             });
@@ -315,8 +315,8 @@ public class ActivityObserver {
         
     }
     
-    public static void resetTimer(Activity mContext) {
-        observer.setTimer(mContext);
+    public static void resetTimer(Activity activity) {
+        observer.setTimer(activity);
     }
     
 }

@@ -207,8 +207,8 @@ public class ActivityStack {
                                     if (null == bAct.webView) {
                                         continue;
                                     }
-                                    String cH = bAct.webView.getUrl();
-                                    if (null != cH && cH.length() > 0) {
+                                    String url = bAct.webView.getUrl();
+                                    if (null != url && url.length() > 0) {
                                         fAct = nAct;
                                     }
                                     
@@ -230,8 +230,8 @@ public class ActivityStack {
      * Substring match against each HOME_PAGE_LIST entry. A null or empty list falls back to
      * main/html/main.html. A null URL or a read error yields false.
      */
-    private static boolean isHomeActivity(String hU) {
-        if (null == hU) {
+    private static boolean isHomeActivity(String url) {
+        if (null == url) {
             return false;
         }
         
@@ -240,18 +240,18 @@ public class ActivityStack {
             if (AppConfig.HOME_PAGE_LIST != null) {
                 if (AppConfig.HOME_PAGE_LIST.length() > 0) {
                     for (int i = 0; i < AppConfig.HOME_PAGE_LIST.length(); i++) {
-                        if (hU.contains(AppConfig.HOME_PAGE_LIST.getString(i))) {
+                        if (url.contains(AppConfig.HOME_PAGE_LIST.getString(i))) {
                             isReturn = true;
                             break;
                         }
                     }
                 } else {
-                    if (hU.contains("main/html/main.html")) {
+                    if (url.contains("main/html/main.html")) {
                         isReturn = true;
                     }
                 }
             } else {
-                if (hU.contains("main/html/main.html")) {
+                if (url.contains("main/html/main.html")) {
                     isReturn = true;
                 }
             }
@@ -267,19 +267,19 @@ public class ActivityStack {
      * Substring match against START_PAGE, falling back to login/html/login.html when it is null or
      * empty.
      */
-    private static boolean isStartActivity(String hU) {
+    private static boolean isStartActivity(String url) {
         boolean isReturn = false;
-        if (null == hU) {
+        if (null == url) {
             return false;
         }
         
         try {
             if (AppConfig.START_PAGE != null && AppConfig.START_PAGE.length() > 0) {
-                if (hU.contains(AppConfig.START_PAGE)) {
+                if (url.contains(AppConfig.START_PAGE)) {
                     isReturn = true;
                 }
             } else {
-                if (hU.contains("login/html/login.html")) {
+                if (url.contains("login/html/login.html")) {
                     isReturn = true;
                 }
             }
@@ -292,37 +292,37 @@ public class ActivityStack {
     }
     
     /**
-     * Finishes every activity above the oldest one whose URL contains ms, newest first, and keeps
-     * the match itself. The scan runs top-down, but continue does not stop it, so the lowest
-     * matching index wins. For example, [A, B(ms), C, D(ms), E] finishes E, D and C.
+     * Finishes every activity above the oldest one whose URL contains urlPart, newest first, and
+     * keeps the match itself. The scan runs top-down, but continue does not stop it, so the lowest
+     * matching index wins. For example, [A, B(urlPart), C, D(urlPart), E] finishes E, D and C.
      */
-    public static void gobackUrl(final String ms) {
+    public static void gobackUrl(final String urlPart) {
         Activity nAct = null;
         if (null != ActivityStack && ActivityStack.size() > 0) {
             int length = ActivityStack.size();
-            int size = -1;
+            int matchIndex = -1;
             for (int i = length - 1; i >= 0; i--) {
                 nAct = (Activity)ActivityStack.get(i);
                 if (nAct instanceof BaseActivity) {
                     BaseActivity bAct = (BaseActivity)nAct;
                     if (bAct.webView != null) {
-                        String cU = bAct.webView.getUrl();
+                        String url = bAct.webView.getUrl();
                         
-                        if (cU != null && cU.contains(ms)) {
-                            size = i;
+                        if (url != null && url.contains(urlPart)) {
+                            matchIndex = i;
                             continue;
                         }
                     }
                 }
             }
             
-            if (size >= 0) {
-                for (int i = length - 1; i > size; i--) {
+            if (matchIndex >= 0) {
+                for (int i = length - 1; i > matchIndex; i--) {
                     Activity finishAct = (Activity)ActivityStack.get(i);
                     finishAct.finish();
                 }
             } else {
-                Logger.d("ActivityStack", "not found : " + ms);
+                Logger.d("ActivityStack", "not found : " + urlPart);
             }
         }
     }

@@ -253,8 +253,8 @@ public class AppConfigReader {
 			String uri = ImageWrappter.getUri(filename);
 			Logger.d(TAG, "FileNotFoundException : " + uri);
 		} catch (SocketTimeoutException e) {
-			String error = ImageWrappter.getUri(filename);
-			Logger.d(TAG, "Can't Connect : " + error);
+			String uri = ImageWrappter.getUri(filename);
+			Logger.d(TAG, "Can't Connect : " + uri);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -21,8 +21,8 @@ public final class BmpWriter {
 		final int DIB_HEADERS_SIZE = 40;
 		final int bitmapDataStart = FILE_HEADERS_SIZE + DIB_HEADERS_SIZE + (4 * 2);// 54 + 8 = 62
 		final int fileSize = bitmapDataStart + (height * (width / 8 + padding));
-		ByteArrayOutputStream _outStream = new ByteArrayOutputStream(fileSize);
-		DataOutputStream outStream = new DataOutputStream(_outStream);
+		ByteArrayOutputStream byteStream = new ByteArrayOutputStream(fileSize);
+		DataOutputStream outStream = new DataOutputStream(byteStream);
 
 		// bmp header
 		outStream.writeByte(0x42);// B
@@ -80,11 +80,11 @@ public final class BmpWriter {
 
 		// bmp rows are stored bottom-up
 		byte[] flippedPackedData = new byte[packedData.length];
-		final int l = width / 8;
+		final int bytesPerRow = width / 8;
 		for (int i = 0; i < height; i++) {
-			for (int j = 0; j < l; j++) {
+			for (int j = 0; j < bytesPerRow; j++) {
 				// Output row 0 is the last input row.
-				flippedPackedData[i * l + j] = packedData[(height - 1 - i) * l + j];
+				flippedPackedData[i * bytesPerRow + j] = packedData[(height - 1 - i) * bytesPerRow + j];
 			}
 		}
 		// white palette entry
@@ -95,12 +95,12 @@ public final class BmpWriter {
 		
 		// each row, then its padding to a 4-byte boundary
 		for (int i = 0; i < height; i++) {
-			outStream.write(flippedPackedData, i * l, l);
+			outStream.write(flippedPackedData, i * bytesPerRow, bytesPerRow);
 			outStream.write(new byte[padding]);
 		}
 
-		byte[] buffer = _outStream.toByteArray();
-		_outStream.close();
+		byte[] buffer = byteStream.toByteArray();
+		byteStream.close();
 
 		// Checks that the bytes written match the size declared in the header.
 		if (buffer.length != fileSize) {

@@ -28,10 +28,10 @@ public class SessionTimeoutReceiver extends BroadcastReceiver {
 			try {				
 				Logger.d("AlarmReceiver:", "SessionTimeoutReceiver " + ALARM_ACTION);
 
-				ArrayList xActivityList = ActivityStack.getActivityList();
+				ArrayList activityList = ActivityStack.getActivityList();
 				// With activities on the stack, the user is sent to the start activity marked as
 				// logged out. With none, no UI exists and the process is ended instead.
-				if(xActivityList.size() > 0) {
+				if(activityList.size() > 0) {
 					Toast.makeText(context, ActivityObserver.AUTO_LOGOUT, Toast.LENGTH_LONG).show();
 					
 					// The application object must be Smart2ProcessController, otherwise the cast
@@ -78,16 +78,16 @@ public class SessionTimeoutReceiver extends BroadcastReceiver {
 					ActivityManager activityManager = (ActivityManager) appContext
 							.getSystemService(Context.ACTIVITY_SERVICE);
 
-					String myP = appContext.getApplicationInfo().processName;
+					String myProcessName = appContext.getApplicationInfo().processName;
 					while (true) {
 						List runningAppProcesses = activityManager
 								.getRunningAppProcesses();
 						RunningAppProcessInfo running = null;
-						for (Iterator localIterator = runningAppProcesses
-								.iterator(); localIterator.hasNext();) {
-							RunningAppProcessInfo rapi = (RunningAppProcessInfo) localIterator
+						for (Iterator iterator = runningAppProcesses
+								.iterator(); iterator.hasNext();) {
+							RunningAppProcessInfo rapi = (RunningAppProcessInfo) iterator
 									.next();
-							if (!(rapi.processName.equals(myP))) {
+							if (!(rapi.processName.equals(myProcessName))) {
 								continue;
 							}
 							running = rapi;

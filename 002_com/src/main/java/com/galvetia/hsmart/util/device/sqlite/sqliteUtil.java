@@ -105,15 +105,15 @@ public class sqliteUtil {
 			if (mdb != null) {
 				Cursor cursor = mdb.rawQuery("pragma table_info ("
 						+ schemaName + ")", null);
-				int cursor_index = cursor.getColumnIndex("type");
+				int type_index = cursor.getColumnIndex("type");
 				int column_index = cursor.getColumnIndex("name");
 
-				String[] occur2 = new String[cursor.getCount()];
-				String[] occur3 = new String[cursor.getCount()];
+				String[] tableColumnTypes = new String[cursor.getCount()];
+				String[] tableColumnNames = new String[cursor.getCount()];
 				int pCount = 0;
 				while (cursor.moveToNext()) {
-					occur3[pCount] = cursor.getString(column_index);
-					occur2[pCount++] = cursor.getString(cursor_index)
+					tableColumnNames[pCount] = cursor.getString(column_index);
+					tableColumnTypes[pCount++] = cursor.getString(type_index)
 							.toLowerCase();
 				}
 				cursor.close();
@@ -126,8 +126,8 @@ public class sqliteUtil {
 
 				for (int i = 0; i < cname.length; i++) {
 					cindex[i] = i;
-					int t = java.util.Arrays.asList(occur3).indexOf(cname[i]);
-					ctype[i] = t < 0 ? "" : occur2[t];
+					int t = java.util.Arrays.asList(tableColumnNames).indexOf(cname[i]);
+					ctype[i] = t < 0 ? "" : tableColumnTypes[t];
 				}
 				int index = 0;
 				JSONArray jsonArray = new JSONArray();
