@@ -668,7 +668,7 @@ public class sqliteUtil {
 
 		for (int i = 0; i < s.length(); i++) {
 			char ch = s.charAt(i);
-			if (ch >= 0xAC00 && ch <= 0xD7A3) {
+			if (ch >= SBase && ch <= 0xD7A3) {
 				int UniChar = ch - SBase;
 				int cho = UniChar / (21 * 28);
 				r += chosung[cho];
