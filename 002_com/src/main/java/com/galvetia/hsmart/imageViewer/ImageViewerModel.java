@@ -36,7 +36,7 @@ public class ImageViewerModel {
 
 	private static final String CURRENT_THREAD = "currentThread::";
 	private static final String ASYNC_DOWNLOAD = "asyncDownload::";
-	private static final String FILE_SIZE2 = "file_size";
+	private static final String FILE_SIZE_HEADER = "file_size";
 	private static final String URI = "uri";
 	private static final String FILE_SIZE = "fileSize::";
 	private static final String FILE_NAME = "file_name";

@@ -56,7 +56,7 @@ private static int retryCount = 0;
 private static int maxRetryCnt = 3;
 private static final String CURRENT_THREAD = "currentThread::";
 private static final String ASYNC_DOWNLOAD = "asyncDownload::";
-private static final String FILE_SIZE2 = "file_size";
+private static final String FILE_SIZE_HEADER = "file_size";
 private static final String URI = "uri";
 private static final String FILE_SIZE = "fileSize::";
 private static final String FILE_NAME = "file_name";
@@ -135,7 +135,7 @@ public static String imageDownload(Request request, String _localDir) throws Exc
         }
         // The file_size header is required and must be numeric, otherwise this throws. The value
         // is only logged.
-        String strFileSize = response.getFirstHeader(FILE_SIZE2).getValue();
+        String strFileSize = response.getFirstHeader(FILE_SIZE_HEADER).getValue();
         float fileSize = Float.parseFloat(strFileSize);
         Logger.d(TAG, FILE_SIZE + fileSize);
 
