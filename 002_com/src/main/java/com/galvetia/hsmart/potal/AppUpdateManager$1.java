@@ -6,8 +6,8 @@ import com.galvetia.hsmart.core.view.AbstractActivity;
 import com.galvetia.hsmart.core.view.BaseActivity;
 
 /**
- * Opens dialog 1526144, sets the auto-update check message and keeps the dialog in activity.dlg.
- * It touches views, so it must run on the UI thread.
+ * Opens dialog DIALOG_ID_PROGRESS_DEFAULT, sets the auto-update check message and keeps the dialog
+ * in activity.dlg. It touches views, so it must run on the UI thread.
  */
 final class AppUpdateManager$1 implements Runnable {
 	final AppUpdateManager manager;
@@ -20,7 +20,7 @@ final class AppUpdateManager$1 implements Runnable {
 
 	@Override
 	public void run() {
-		((AbstractActivity) this.activity).showDialog(1526144);
+		((AbstractActivity) this.activity).showDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT);
 
         final ProgressDialog dlg = ((AbstractActivity) this.activity).getDlg();
         dlg.setMessage("자동 업데이트\n정보확인중...");

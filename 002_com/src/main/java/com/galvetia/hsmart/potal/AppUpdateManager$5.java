@@ -8,8 +8,8 @@ import com.galvetia.hsmart.core.view.AbstractActivity;
 import com.galvetia.hsmart.core.view.BaseActivity;
 
 /**
- * Opens dialog 1526145 with the install preparation message. The activity must be both an
- * AbstractActivity and a BaseActivity, or a cast throws.
+ * Opens dialog DIALOG_ID_PROGRESS_DEFAULT_CANCELABLE with the install preparation message. The
+ * activity must be both an AbstractActivity and a BaseActivity, or a cast throws.
  */
 final class AppUpdateManager$5 implements Runnable {
 	final AppUpdateManager manager;
@@ -22,7 +22,7 @@ final class AppUpdateManager$5 implements Runnable {
 
 	@Override
 	public void run() {
-        ((AbstractActivity)this.activity).showDialog(1526145);
+        ((AbstractActivity)this.activity).showDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT_CANCELABLE);
 
         final ProgressDialog dlg = ((AbstractActivity) this.activity)
 				.getDlg();

@@ -3,6 +3,8 @@ package com.galvetia.hsmart.view;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.galvetia.hsmart.core.view.AbstractActivity;
+
 final class DownloadModeRunnable implements Runnable
 {
 private final String trCode;
@@ -33,7 +35,7 @@ final MainActivity mainActivity;
 			public final void onClick(DialogInterface dialog, int which)
 			{
 				runnable.mainActivity.request.setAsyncDownload(false);
-				runnable.mainActivity.execute(trCode, runnable.mainActivity.request, true, 1526147);
+				runnable.mainActivity.execute(trCode, runnable.mainActivity.request, true, AbstractActivity.DIALOG_ID_PROGRESS_BAR_CANCELABLE);
 			}
 
 		}).setNegativeButton("ASYNC", new android.content.DialogInterface.OnClickListener()

@@ -485,7 +485,7 @@ public class LoginActivity extends BaseActivity {
 
 			request.setData(_param);
 
-			execute("AUTH", request, true, 1526145);
+			execute("AUTH", request, true, DIALOG_ID_PROGRESS_DEFAULT_CANCELABLE);
 
 		} catch (Exception e) {
 			Logger.e(logTag, e.toString());

@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				runOnUiThread(new DownloadModeRunnable(this, id));
 			} else if (id.equals("SHOW_WEB_MODAL") || id.equals("GOTO_WEB_MODAL") || id.equals("GOTO_WEB")
 					|| id.equals("RELOAD_WEB") || id.equals("REPLACE_WEB")) {
-				this.execute(id, this.request, true, 1526145);
+				this.execute(id, this.request, true, DIALOG_ID_PROGRESS_DEFAULT_CANCELABLE);
 			} else {
 				this.execute(id, this.request, false, 0);
 			}

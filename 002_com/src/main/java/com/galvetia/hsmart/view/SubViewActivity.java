@@ -333,10 +333,10 @@ public class SubViewActivity extends MainActivity {
 						|| id.equals("GOTO_WEB")) {
 					//modal창
 
-					this.execute(id, this.request, true, 1526145);
+					this.execute(id, this.request, true, DIALOG_ID_PROGRESS_DEFAULT_CANCELABLE);
 				} else if (id.equals("RELOAD_WEB") || id.equals("REPLACE_WEB")) {
 					//페이지 변경
-					this.execute(id, this.request, true, 1526145);
+					this.execute(id, this.request, true, DIALOG_ID_PROGRESS_DEFAULT_CANCELABLE);
 				} else {
 					this.execute(id, this.request, false, 0);
 				}
