@@ -22,8 +22,8 @@ final class AppUpdateManager$6 implements Runnable {
 		String packageName =  this.activity.getApplicationInfo().processName;
 
 		// Never exits. It rescans processes and checks only the first one named like this app's
-		// processName. At importance 400 or above it calls restartPackage; otherwise it yields and
-		// rescans.
+		// processName. At IMPORTANCE_BACKGROUND or above it calls restartPackage; otherwise it yields
+		// and rescans.
 		while (true) {
 			final List<ActivityManager.RunningAppProcessInfo> appList = am
 					.getRunningAppProcesses();
@@ -32,7 +32,7 @@ final class AppUpdateManager$6 implements Runnable {
 					continue;
 				}
 
-				if (appInfo.importance >= 400) {
+				if (appInfo.importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
 					am.restartPackage( this.activity.getPackageName());
 				} else {
 					Thread.yield();

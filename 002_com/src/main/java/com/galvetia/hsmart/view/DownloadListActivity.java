@@ -198,13 +198,13 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
 				    	 TextView mainTextView = (TextView)v.findViewById(R.id.download_textview);
 				    	 mainTextView.setText(downloadObject.getFileName() + "\nCompleted");
 				    	 ImageView iconImageView = (ImageView)v.findViewById(R.id.download_imageview);
-				    	 iconImageView.setImageResource(17301556);
+				    	 iconImageView.setImageResource(android.R.drawable.ic_menu_agenda);
 				    	 ProgressBar bar = (ProgressBar)v.findViewById(R.id.download_progressbar);
 				    	 bar.setVisibility(View.GONE);
 				    	 TextView textView = (TextView)v.findViewById(R.id.textView);
 				    	 textView.setVisibility(View.GONE);
 				    	 ImageView deleteView = (ImageView)v.findViewById(R.id.delete_imageview);
-				    	 deleteView.setImageResource(17301533);
+				    	 deleteView.setImageResource(android.R.drawable.ic_delete);
 				    	 deleteView.setTag(position);
 				    	 deleteView.setOnClickListener(deleteClickListener);
 				    	 deleteView.setVisibility(View.VISIBLE);
