@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity {
 		// /////////////////////////////////////////////////////////////
 		// Default Configuration
 		// /////////////////////////////////////////////////////////////
-		Def.LOG_LEVEL = 4;
+		Def.LOG_LEVEL = Logger.DEBUG;
 		Def.APPLICTION_NAME = "BM20ANP0";
 
 		// / http ///
