@@ -20,9 +20,9 @@ final class AppUpdateManager$2 implements Runnable {
 
 	@Override
 	public void run() {
-		((AbstractActivity) this.activity).showDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT);
+		this.activity.showDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT);
 
-        final ProgressDialog dlg = ((AbstractActivity) this.activity).getDlg();
+        final ProgressDialog dlg = this.activity.getDlg();
         dlg.setMessage("자동 업데이트\n초기화 중...");
         this.activity.dlg = dlg;
 	}

@@ -32,7 +32,7 @@ final MainActivity mainActivity;
 					{
 						Intent intent = new Intent(mainActivity, mainActivity.getController().getActivityClass(Smart2ProcessController.START_ACTIVITY));
 						intent.putExtra("Logout", true);
-						Logger.d(((MainActivity)mainActivity).TAG, "Session Time out Logout");
+						Logger.d(mainActivity.TAG, "Session Time out Logout");
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						mainActivity.startActivity(intent);
 					}
