@@ -7,14 +7,14 @@ import com.galvetia.hsmart.core.view.AbstractActivity;
 
 final class DownloadModeRunnable implements Runnable
 {
-private final String trCode;
+private final String taskId;
 final MainActivity mainActivity;
 
-	DownloadModeRunnable(MainActivity maintacivity, String trcode)
+	DownloadModeRunnable(MainActivity mainActivity, String taskId)
 	{
 		super();
-		mainActivity = maintacivity;
-		trCode = trcode;
+		this.mainActivity = mainActivity;
+		this.taskId = taskId;
 	}
 
 	@Override
@@ -24,35 +24,35 @@ final MainActivity mainActivity;
 		new AlertDialog.Builder(mainActivity).setMessage("다운로드방법선택").setPositiveButton("SYNC", new android.content.DialogInterface.OnClickListener()
 		{
 
-			private final String trCode;
+			private final String taskId;
 			final DownloadModeRunnable runnable;
 
 			{
 				runnable = DownloadModeRunnable.this;
-				trCode = DownloadModeRunnable.this.trCode;
+				taskId = DownloadModeRunnable.this.taskId;
 			}
 
 			public final void onClick(DialogInterface dialog, int which)
 			{
 				runnable.mainActivity.request.setAsyncDownload(false);
-				runnable.mainActivity.execute(trCode, runnable.mainActivity.request, true, AbstractActivity.DIALOG_ID_PROGRESS_BAR_CANCELABLE);
+				runnable.mainActivity.execute(taskId, runnable.mainActivity.request, true, AbstractActivity.DIALOG_ID_PROGRESS_BAR_CANCELABLE);
 			}
 
 		}).setNegativeButton("ASYNC", new android.content.DialogInterface.OnClickListener()
 		{
 
-			private final String trCode;
+			private final String taskId;
 			final DownloadModeRunnable runnable;
 
 			{
 				runnable = DownloadModeRunnable.this;
-				trCode = DownloadModeRunnable.this.trCode;
+				taskId = DownloadModeRunnable.this.taskId;
 			}
 
 			public final void onClick(DialogInterface dialog, int which)
 			{
 				runnable.mainActivity.request.setAsyncDownload(true);
-				runnable.mainActivity.execute(trCode, runnable.mainActivity.request, false, 0);
+				runnable.mainActivity.execute(taskId, runnable.mainActivity.request, false, 0);
 			}
 
 		}).create().show();

@@ -13,9 +13,9 @@ final class SessionTimeoutClickListener implements DialogInterface.OnClickListen
 private final Response response;
 final MainActivity mainActivity;
 
-	SessionTimeoutClickListener(MainActivity mainactivity, Response response)
+	SessionTimeoutClickListener(MainActivity mainActivity, Response response)
 	{
-		mainActivity = mainactivity;
+		this.mainActivity = mainActivity;
 		this.response = response;
 	}
 
