@@ -15,17 +15,17 @@ import java.io.File;
  */
 final class DownloadDeleteClickListener implements DialogInterface.OnClickListener {
 	private final DownloadObject download;
-	final DownloadListActivity listener;
+	final DownloadListActivity activity;
 
-	DownloadDeleteClickListener(DownloadListActivity parent, DownloadObject download) {
-		this.listener = parent;
+	DownloadDeleteClickListener(DownloadListActivity activity, DownloadObject download) {
+		this.activity = activity;
 		this.download = download;
 	}
 
 	private final Runnable onSuccess = new Runnable() {
 		@Override
 		public void run() {
-			listener.adapter.notifyDataSetChanged();
+			activity.adapter.notifyDataSetChanged();
 		}
 	};
 	private final Runnable action = new Runnable() {
@@ -34,16 +34,16 @@ final class DownloadDeleteClickListener implements DialogInterface.OnClickListen
 			try {
 				String filePath = AbstractDownloadService.getDownloadPath() + "/" + download.getFileName();
 				System.out.println("My File Path = " + filePath);
-				File fv = new File(filePath);
+				File file = new File(filePath);
 
 				// A missing file returns early, so its entry stays in downloadObjects.
-				if (!fv.exists()) {
+				if (!file.exists()) {
 					Logger.d("DownloadListActivity : delete file", "파일이 존재하지 않습니다.");
 
 					return;
 				}
 
-				boolean isDeleted = fv.delete();
+				boolean isDeleted = file.delete();
 
 				// The entry is removed only after the file is really deleted.
 				if (isDeleted == true) {
@@ -65,7 +65,7 @@ final class DownloadDeleteClickListener implements DialogInterface.OnClickListen
 	 */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		ProgressDialogHelper.showProgressDialog(listener,
+		ProgressDialogHelper.showProgressDialog(activity,
 				this.action, this.onSuccess);
 
 	}
