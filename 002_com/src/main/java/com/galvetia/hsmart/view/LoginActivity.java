@@ -106,8 +106,8 @@ public class LoginActivity extends BaseActivity {
 
 		AbstractDownloadService.setDownloadPath(LocalFileProviderHsmart.URI_PREFIX + Def.ROOT_DOWNLOAD_DIR);
 
-		String DownloadDir = LocalFileProviderHsmart.URI_PREFIX + Def.ROOT_DOWNLOAD_DIR;
-		File fullDownloadDir = new File(DownloadDir);
+		String downloadDir = LocalFileProviderHsmart.URI_PREFIX + Def.ROOT_DOWNLOAD_DIR;
+		File fullDownloadDir = new File(downloadDir);
 		if(fullDownloadDir.exists()){
 			FileUtils.delete(fullDownloadDir);
 			Logger.d(logTag, "delete : " + LocalFileProviderHsmart.URI_PREFIX + Def.ROOT_DOWNLOAD_DIR);
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity {
 			public void onClick(View v) {
 				PotalLogic.setRestryConfig("");
 				String versionInfo;
-				int contentVerMijor = ConfigurationModel.getConfigurationModel().getVersionContentMajor();
+				int contentVerMajor = ConfigurationModel.getConfigurationModel().getVersionContentMajor();
 				int contentVerMinor = ConfigurationModel.getConfigurationModel().getVersionContentMinor();
 				int applicationVerMinor = 0;
 				try {
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity {
 							  + "1.0."
 							  + applicationVerMinor 
 							  + "\nContents Version : " 
-							  + contentVerMijor 
+							  + contentVerMajor 
 							  + "."
 							  + contentVerMinor;
 				Toast.makeText(context, versionInfo, Toast.LENGTH_LONG).show();
