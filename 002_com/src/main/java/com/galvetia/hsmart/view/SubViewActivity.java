@@ -84,47 +84,47 @@ public class SubViewActivity extends MainActivity {
 	 * returned.
 	 */
 	private LinearLayout buildButtonLayout() {
-		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams buttonParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams rowParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		LinearLayout l = new LinearLayout(this);
-		l.setGravity(Gravity.CENTER);
-		l.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout buttonLayout = new LinearLayout(this);
+		buttonLayout.setGravity(Gravity.CENTER);
+		buttonLayout.setOrientation(LinearLayout.VERTICAL);
 
 		try {
 			for (int i = 0; i < this.buttons.length(); i++) {
-				LinearLayout sl = new LinearLayout(this);
-				sl.setOrientation(LinearLayout.HORIZONTAL);
-				sl.setGravity(Gravity.CENTER);
+				LinearLayout rowLayout = new LinearLayout(this);
+				rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+				rowLayout.setGravity(Gravity.CENTER);
 
-				JSONArray item = buttons.getJSONArray(i);
+				JSONArray row = buttons.getJSONArray(i);
 
-				for (int j = 0; j < item.length(); j++) {
-					JSONObject b = (JSONObject) item.get(j);
+				for (int j = 0; j < row.length(); j++) {
+					JSONObject buttonInfo = (JSONObject) row.get(j);
 
 					Button button = new Button(this);
-					button.setText(b.getString("button_text"));
+					button.setText(buttonInfo.getString("button_text"));
 					// tag keys are resource ids for the action and the action type
-					button.setTag(2131427340, b.getString("action"));
-					button.setTag(2131427341, b.getString("action_type"));
+					button.setTag(2131427340, buttonInfo.getString("action"));
+					button.setTag(2131427341, buttonInfo.getString("action_type"));
 					button.setOnClickListener(this);
 					// An empty image_name keeps the default button background.
-					if (b.getString("image_name").length() > 0) {
-						button.setBackgroundDrawable(ImageWrappter.getDrawable(b.getString("image_name"), this));
+					if (buttonInfo.getString("image_name").length() > 0) {
+						button.setBackgroundDrawable(ImageWrappter.getDrawable(buttonInfo.getString("image_name"), this));
 					}
-					sl.addView(button, p);
-					Logger.d(logTag, b.toString());
+					rowLayout.addView(button, buttonParam);
+					Logger.d(logTag, buttonInfo.toString());
 				}
 
 
-				l.addView(sl, p2);
+				buttonLayout.addView(rowLayout, rowParam);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return l;
+		return buttonLayout;
 
 	}
 
@@ -235,10 +235,10 @@ public class SubViewActivity extends MainActivity {
 		this.width = intent.getIntExtra("width", 200);
 		this.height = intent.getIntExtra("height", 100);
 
-		String dataStrig = intent.getStringExtra("data");
+		String dataString = intent.getStringExtra("data");
 
 		try {
-			this.data = new JSONObject(dataStrig);
+			this.data = new JSONObject(dataString);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -293,7 +293,7 @@ public class SubViewActivity extends MainActivity {
 				long startTime = System.currentTimeMillis();
 
 				String encodedData = requestURL;
-				String decodedDataXString = URLDecoder.decode(encodedData, "utf-8");
+				String decodedURL = URLDecoder.decode(encodedData, "utf-8");
 
 				long endTime = System.currentTimeMillis();
 				Logger.i(this.logTag,"URLDecodingElapsedTime::"+(endTime-startTime));
@@ -301,7 +301,7 @@ public class SubViewActivity extends MainActivity {
 				startTime = System.currentTimeMillis();
 
 				JSONObject requestData = new JSONObject(
-						decodedDataXString.substring(7));
+						decodedURL.substring(7));
 
 				endTime = System.currentTimeMillis();
 				Logger.i(this.logTag,"generateJSONElapsedTime::"+(endTime-startTime));
