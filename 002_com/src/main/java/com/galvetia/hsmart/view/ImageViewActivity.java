@@ -128,11 +128,11 @@ protected void setBottom(LinearLayout parent) {
    	Intent intent = getIntent();
 	boolean useCloseButton = intent.getBooleanExtra("useCloseButton", false);
      if (useCloseButton) {
- 	LinearLayout filesLayout = new LinearLayout(this);
- 	LinearLayout.LayoutParams filesLayoutLayoutParams = new LinearLayout.LayoutParams(
+ 	LinearLayout closeLayout = new LinearLayout(this);
+ 	LinearLayout.LayoutParams closeLayoutParams = new LinearLayout.LayoutParams(
  			android.view.ViewGroup.LayoutParams.FILL_PARENT,
  			70);
- 	filesLayout.setGravity(Gravity.RIGHT);
+ 	closeLayout.setGravity(Gravity.RIGHT);
 
  	Drawable closeDrawable = null;
 		try {
@@ -141,46 +141,46 @@ protected void setBottom(LinearLayout parent) {
 			e.printStackTrace();
 		}
  			if (closeDrawable == null) {
- 			Button fullscreenButton = new Button(this);
- fullscreenButton.setText("X");
+ 			Button closeButton = new Button(this);
+ closeButton.setText("X");
 
- 	LinearLayout.LayoutParams btnlp2 = new LinearLayout.LayoutParams(
+ 	LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
  			android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
  			android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 
- 	btnlp2.setMargins(0, 10, 10, 0);
+ 	buttonParams.setMargins(0, 10, 10, 0);
 
- 	fullscreenButton.setOnClickListener(new View.OnClickListener() {
+ 	closeButton.setOnClickListener(new View.OnClickListener() {
  		@Override
  		public void onClick(final View v) {
  			finish();
  		}
  	});
- fullscreenButton.setBackgroundColor(Color.argb(200, 150, 150, 150));
- 	filesLayout.addView(fullscreenButton, btnlp2);
+ closeButton.setBackgroundColor(Color.argb(200, 150, 150, 150));
+ 	closeLayout.addView(closeButton, buttonParams);
  			} else {
 
- 	ImageButton fullscreenButton = new ImageButton(this);
+ 	ImageButton closeButton = new ImageButton(this);
 
- 	LinearLayout.LayoutParams btnlp2 = new LinearLayout.LayoutParams(
+ 	LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
  			android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
  			android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 
- 	btnlp2.setMargins(0, 10, 10, 0);
+ 	buttonParams.setMargins(0, 10, 10, 0);
 
- 	fullscreenButton.setOnClickListener(new View.OnClickListener() {
+ 	closeButton.setOnClickListener(new View.OnClickListener() {
  		@Override
  		public void onClick(final View v) {
  			finish();
  		}
  	});
- 	fullscreenButton.setPadding(0,10,10,0);
- 	fullscreenButton.setAlpha(200);
- 	filesLayout.addView(fullscreenButton, btnlp2);
- 	fullscreenButton.setBackgroundDrawable(closeDrawable);
+ 	closeButton.setPadding(0,10,10,0);
+ 	closeButton.setAlpha(200);
+ 	closeLayout.addView(closeButton, buttonParams);
+ 	closeButton.setBackgroundDrawable(closeDrawable);
  			}
  	
- 	frameLayout.addView(filesLayout, filesLayoutLayoutParams);
+ 	frameLayout.addView(closeLayout, closeLayoutParams);
     	}
 	}
 	@Override
