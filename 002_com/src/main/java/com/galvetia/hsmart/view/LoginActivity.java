@@ -84,10 +84,8 @@ public class LoginActivity extends BaseActivity {
 		Def.ROOT_URL_IP = "203.0.113.17";
 		Def.ROOT_URL_PORT = "28080";
 
-		LoginActivity LoginActivity = this;
-
 		try {
-			new InitializeConfiguration(LoginActivity);
+			new InitializeConfiguration(this);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

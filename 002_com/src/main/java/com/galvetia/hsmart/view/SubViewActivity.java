@@ -168,13 +168,11 @@ public class SubViewActivity extends MainActivity {
 	@Override
 	protected void setBody(LinearLayout aParent) {
 
-		SubViewActivity self = this;
-
 		//body전체
 
 		LinearLayout.LayoutParams bodyP = new LinearLayout.LayoutParams(this.width, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-		LinearLayout bodyContentLayout = new LinearLayout(self);
+		LinearLayout bodyContentLayout = new LinearLayout(this);
 		bodyContentLayout.setLayoutParams(bodyP);
 		bodyContentLayout.setOrientation(LinearLayout.VERTICAL);
 		bodyContentLayout.setGravity(Gravity.CENTER);
@@ -182,7 +180,7 @@ public class SubViewActivity extends MainActivity {
 		bodyContentLayout.setBackgroundColor(Color.rgb(245, 245, 245));
 
 		//컨텐츠
-		LinearLayout contentLayout = new LinearLayout(self);
+		LinearLayout contentLayout = new LinearLayout(this);
 
 		LinearLayout.LayoutParams contentParam = new LinearLayout.LayoutParams(this.width, this.height);
 
@@ -292,8 +290,7 @@ public class SubViewActivity extends MainActivity {
 
 				long startTime = System.currentTimeMillis();
 
-				String encodedData = requestURL;
-				String decodedURL = URLDecoder.decode(encodedData, "utf-8");
+				String decodedURL = URLDecoder.decode(requestURL, "utf-8");
 
 				long endTime = System.currentTimeMillis();
 				Logger.i(this.logTag,"URLDecodingElapsedTime::"+(endTime-startTime));
