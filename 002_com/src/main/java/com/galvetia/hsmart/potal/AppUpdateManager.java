@@ -1,5 +1,9 @@
 package com.galvetia.hsmart.potal;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -11,6 +15,7 @@ import com.galvetia.hsmart.core.download.IDownload;
 import com.galvetia.hsmart.core.log.Logger;
 import com.galvetia.hsmart.core.util.FileUtils;
 import com.galvetia.hsmart.core.util.ImageUtil;
+import com.galvetia.hsmart.core.view.AbstractActivity;
 import com.galvetia.hsmart.core.view.BaseActivity;
 import com.galvetia.hsmart.def.Def;
 import com.galvetia.hsmart.task.BaseTask;
@@ -18,6 +23,7 @@ import com.galvetia.hsmart.util.JsonUtil;
 import com.galvetia.hsmart.util.ZIPUtil;
 
 import java.io.File;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -44,7 +50,7 @@ public class AppUpdateManager extends BaseTask {
 
 		try {
 			Logger.d(logTag, "doInBackground");
-			activity.runOnUiThread(new AppUpdateManager$1(this, activity));
+			activity.runOnUiThread(new UpdateCheckDialogShower(this, activity));
 
 			JSONObject param = new JSONObject();
 			param.put("message", makeVersionTR(activity, request.getTrCode()));
@@ -63,15 +69,15 @@ public class AppUpdateManager extends BaseTask {
 
 				// 새 앱: 설치 준비 후 설치 화면을 띄우고, 앱이 뒤로 가면 프로세스를 다시 시작한다
 				if (body.optBoolean(Def.APP_RESULT)) {
-					activity.runOnUiThread(new AppUpdateManager$5(this, activity));
+					activity.runOnUiThread(new InstallDialogShower(this, activity));
 					installApp(downloadService, activity, body);
-					new Thread(new AppUpdateManager$6(this, activity)).start();
+					new Thread(new ProcessRestarter(this, activity)).start();
 					return null;
 				}
 
 				// 새 컨텐츠
 				if (body.optBoolean(Def.CONTENT_RESULT)) {
-					activity.runOnUiThread(new AppUpdateManager$2(this, activity));
+					activity.runOnUiThread(new UpdateInitDialogShower(this, activity));
 					updateContents(downloadService, activity, body);
 				}
 
@@ -170,5 +176,115 @@ public class AppUpdateManager extends BaseTask {
 
 		downloadService.syncDownload(req, res, true);
 		return new File(req.getDownloadFileName());
+	}
+
+	/**
+	 * Opens dialog DIALOG_ID_PROGRESS_DEFAULT, sets the auto-update check message and keeps the dialog
+	 * in activity.dlg. It touches views, so it must run on the UI thread.
+	 */
+	private static final class UpdateCheckDialogShower implements Runnable {
+		final AppUpdateManager manager;
+		private final BaseActivity activity;
+
+		UpdateCheckDialogShower(AppUpdateManager manager, BaseActivity activity) {
+			this.manager = manager;
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			this.activity.showDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT);
+
+	        final ProgressDialog dlg = this.activity.getDlg();
+	        dlg.setMessage("자동 업데이트\n정보확인중...");
+	        this.activity.dlg = dlg;
+		}
+	}
+
+	/**
+	 * Same dialog id as UpdateCheckDialogShower, so only the message text differs: auto-update
+	 * initialization.
+	 */
+	private static final class UpdateInitDialogShower implements Runnable {
+		final AppUpdateManager manager;
+		private final BaseActivity activity;
+
+		UpdateInitDialogShower(AppUpdateManager manager, BaseActivity activity) {
+			this.manager = manager;
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			this.activity.showDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT);
+
+	        final ProgressDialog dlg = this.activity.getDlg();
+	        dlg.setMessage("자동 업데이트\n초기화 중...");
+	        this.activity.dlg = dlg;
+		}
+	}
+
+	/**
+	 * Opens dialog DIALOG_ID_PROGRESS_DEFAULT_CANCELABLE with the install preparation message. The
+	 * activity must be both an AbstractActivity and a BaseActivity, or a cast throws.
+	 */
+	private static final class InstallDialogShower implements Runnable {
+		final AppUpdateManager manager;
+		private final Activity activity;
+
+		InstallDialogShower(AppUpdateManager manager, Activity activity) {
+			this.manager = manager;
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+	        ((AbstractActivity)this.activity).showDialog(AbstractActivity.DIALOG_ID_PROGRESS_DEFAULT_CANCELABLE);
+
+	        final ProgressDialog dlg = ((AbstractActivity) this.activity)
+					.getDlg();
+			dlg.setMessage("프로그램 설치 준비중...");
+			((BaseActivity) this.activity).dlg = dlg;
+		
+			Logger.d(this.manager.logTag, "showDialog" + dlg);
+		}
+	}
+
+	private static final class ProcessRestarter implements Runnable {
+		final AppUpdateManager manager;
+		private final Activity activity;
+
+		ProcessRestarter(AppUpdateManager manager, Activity activity) {
+			this.manager = manager;
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			ActivityManager am = ((ActivityManager) this.activity
+					.getSystemService(Context.ACTIVITY_SERVICE));
+			String packageName =  this.activity.getApplicationInfo().processName;
+
+			// Never exits. It rescans processes and checks only the first one named like this app's
+			// processName. At IMPORTANCE_BACKGROUND or above it calls restartPackage; otherwise it yields
+			// and rescans.
+			while (true) {
+				final List<ActivityManager.RunningAppProcessInfo> appList = am
+						.getRunningAppProcesses();
+				for (final ActivityManager.RunningAppProcessInfo appInfo : appList) {
+					if (!appInfo.processName.equals(packageName)) {
+						continue;
+					}
+
+					if (appInfo.importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
+						am.restartPackage( this.activity.getPackageName());
+					} else {
+						Thread.yield();
+					}
+					// 첫 번째 일치하는 프로세스만 확인한 뒤 목록을 다시 조회
+					break;
+				}
+			}
+		}
 	}
 }
