@@ -1,10 +1,12 @@
 package com.galvetia.hsmart.potal;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.widget.Toast;
 
 import com.galvetia.hsmart.configuration.model.ConfigurationModel;
 import com.galvetia.hsmart.controller.Smart2ProcessController;
@@ -103,7 +105,7 @@ public class AuthTask extends BaseTask {
 
 				// remote wipe: 컨텐츠와 접속 설정을 지우고 시작 화면을 다시 띄운다 (LoginTask 와 같음)
 				if (body.optBoolean(Def.RES_REMOTE_WIPE)) {
-					activity.runOnUiThread(new AuthTask$3(this, activity));
+					activity.runOnUiThread(new RemoteWipeToast(this, activity));
 					File localfileroot = new File(ImageUtil.ROOT_PATH + ImageUtil.CONTENT_ROOT + "/");
 					if (localfileroot.exists()) {
 						FileUtils.delete(localfileroot);
@@ -135,7 +137,7 @@ public class AuthTask extends BaseTask {
 
 				// 로그인 제한
 				if (body.optBoolean(LOGIN_RESTRICT)) {
-					activity.runOnUiThread(new AuthTask$4(this, activity));
+					activity.runOnUiThread(new LoginRestrictToast(this, activity));
 					response.setError(true);
 					response.setData(RESTRICT_MESSAGE);
 					response.setRequest(request);
@@ -145,7 +147,7 @@ public class AuthTask extends BaseTask {
 
 				// 데이터 초기화: 받은 컨텐츠를 지우고 컨텐츠 버전을 되돌려 다음 업데이트에서 전체를 받는다
 				if (body.optBoolean(DATA_INIT)) {
-					activity.runOnUiThread(new AuthTask$1(this, activity));
+					activity.runOnUiThread(new DataInitToast(this, activity));
 					File contents = new File(ImageUtil.ROOT_PATH + ImageUtil.CONTENT_ROOT + "/");
 					if (contents.exists()) {
 						FileUtils.delete(contents);
@@ -159,7 +161,7 @@ public class AuthTask extends BaseTask {
 					boolean tester = body.getBoolean(ConfigurationModel.APP_TESTER);
 					if (tester != config.getBooleanSharedPreferences(ConfigurationModel.APP_TESTER)) {
 						config.setBooleanSharedPreferences(ConfigurationModel.APP_TESTER, tester);
-						activity.runOnUiThread(new AuthTask$2(this, activity));
+						activity.runOnUiThread(new UpdatePermissionToast(this, activity));
 					}
 				}
 
@@ -186,5 +188,82 @@ public class AuthTask extends BaseTask {
 		setResponse(response);
 
 		return response;
+	}
+
+	/**
+	 * Shows the data-initialization notice as a long toast. Toast must run on the UI thread.
+	 */
+	private static final class DataInitToast implements Runnable {
+		final AuthTask task;
+		private final Activity activity;
+
+		DataInitToast(AuthTask task, Activity activity) {
+			this.task = task;
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			Toast.makeText(this.activity, "데이터 초기화중입니다.",
+					Toast.LENGTH_LONG).show();
+		}
+	}
+
+	/**
+	 * Shows a long toast saying the update permission changed and applies after the program restarts.
+	 */
+	private static final class UpdatePermissionToast implements Runnable {
+		final AuthTask task;
+		private final Activity activity;
+
+		UpdatePermissionToast(AuthTask task, Activity activity) {
+			this.task = task;
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			Toast.makeText(this.activity,
+					"업데이트 권한이 변경되었습니다.\n프로그램이 종료후 새로운 권한이 적용됩니다.",
+					Toast.LENGTH_LONG).show();
+		}
+	}
+
+	/**
+	 * Shows the remote wipe notice as a long toast on the given activity.
+	 */
+	private static final class RemoteWipeToast implements Runnable {
+		final AuthTask task;
+		private final Activity activity;
+
+		RemoteWipeToast(AuthTask task, Activity activity) {
+			this.task = task;
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			Toast.makeText(this.activity, "run remote wipe",
+					Toast.LENGTH_LONG).show();
+		}
+	}
+
+	/**
+	 * Shows a long toast saying login is restricted. Toast must run on the UI thread.
+	 */
+	private static final class LoginRestrictToast implements Runnable {
+		final AuthTask task;
+		private final Activity activity;
+
+		LoginRestrictToast(AuthTask task, Activity activity) {
+			this.task = task;
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			Toast.makeText(this.activity, "로그인이 제한되었습니다.",
+					Toast.LENGTH_LONG).show();
+		}
 	}
 }
