@@ -52,7 +52,7 @@ import com.galvetia.hsmart.task.SetFStorageTask;
 import com.galvetia.hsmart.task.SetMStorageTask;
 import com.galvetia.hsmart.task.SessionTimeoutTask;
 import com.galvetia.hsmart.task.OpenSettingsTask;
-import com.galvetia.hsmart.task.LogoutTask2;
+import com.galvetia.hsmart.task.ApplicationExitTask;
 import com.galvetia.hsmart.task.OpenFileTask2;
 import com.galvetia.hsmart.task.ShowImageTask;
 import com.galvetia.hsmart.task.ShowMapTask;
@@ -148,7 +148,7 @@ public class Smart2ProcessController extends BaseProcessController{
     tasks.put("2", FinishActivityTask.class);
     tasks.put("APP_FUNC_GOTO_BACK", FinishActivityTask.class);
     tasks.put("APP_FUNC_GOTO_HOME", HomeLauncherTask.class);
-    tasks.put("APPLICATION_EXIT", LogoutTask2.class);
+    tasks.put("APPLICATION_EXIT", ApplicationExitTask.class);
     tasks.put("appcallShowMoreData", ToggleContextTask.class);
     tasks.put("APP_FUNC_LOG_OUT", LogoutTask.class);
     tasks.put("GOTO_WEB", OpenPageTask.class);

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Clears the download directory, sends an optional server logout, then brings the start activity
  * back with either a "Logout" or an "Exit" extra.
  */
-public class LogoutTask2 extends BaseTask {
+public class ApplicationExitTask extends BaseTask {
 	
 	private final String logTag = this.toString();
 	
