@@ -148,7 +148,7 @@ public class DownloadResultTask extends BaseTask {
 	 * @param filePath
 	 *            : File이 저장된 Path
 	 */
-	private static void installApk(Activity activity, String filePath) {
+	public static void installApk(Activity activity, String filePath) {
 		InputStream is = null;
 		BufferedOutputStream bos = null;
 

@@ -1,6 +1,5 @@
 package com.galvetia.hsmart.view;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,17 +34,15 @@ import com.galvetia.hsmart.core.view.BaseActivity;
 import com.galvetia.hsmart.core.view.param.LayoutParam;
 import com.galvetia.hsmart.def.Def;
 import com.galvetia.hsmart.download.DownloadObject;
+import com.galvetia.hsmart.task.DownloadResultTask;
 import com.galvetia.hsmart.util.ActivityObserver;
 import com.galvetia.hsmart.util.DialogUtility;
 import com.galvetia.hsmart.util.FileUtil;
 import com.galvetia.hsmart.wrapper.ImageWrappter;
 import com.renvovia.api.Plugin;
 
-import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -316,7 +313,7 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
 					if (downloadPath.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())) {
 						execute("APKInstallTask", request, false, 0);
 					} else {
-						DownloadListActivity.installApk(DownloadListActivity.this, downloadObject.getFileName());
+						DownloadResultTask.installApk(DownloadListActivity.this, downloadObject.getFileName());
 					}
 				} else {			
 					// not image file
@@ -356,53 +353,6 @@ public class DownloadListActivity extends BaseActivity implements View.OnClickLi
 	public void startActivityForResult(Plugin plugin, Intent intent, int requestCode) {
 	}
 	
-    private static void installApk(Activity activity, String fileName) {
-    	String downloadPath = AbstractDownloadService.getDownloadPath();
-		File file = new File(downloadPath, fileName);
-		InputStream fid = null;
-		BufferedOutputStream bos = null;
-		try { 
-			fid = new FileInputStream(file);
-	  		bos = new BufferedOutputStream(activity.openFileOutput(Def.INSTALL_APP_NAME, Context.MODE_WORLD_READABLE),10240);
-	  		byte[] buff = new byte[10240];
-	  		int size = 0;
-			
-	  		while ((size = fid.read(buff)) != -1){
-	  			bos.write(buff, 0 , size);	  			
-	  		}
-
-		} catch (Exception e1) {
-			e1.printStackTrace();
-			file = null; // keeps the download; nothing to install
-		} finally{
-		    try{
-		    	if(fid != null)
-		    		fid.close();
-		    }catch(IOException e){
-		    	e.printStackTrace();
-		    }
-		    try{
-		    	if(bos != null){
-		    		bos.flush();
-		    		bos.close();
-		    	}
-		    }catch(IOException e){
-		    	e.printStackTrace();
-		    	file = null;
-		    }
-		    if (file != null) {
-		    	file.delete();
-		    }
-		}
-		if (file == null) {
-			return;
-		}
-		File ff = activity.getBaseContext().getFileStreamPath(Def.INSTALL_APP_NAME);
-		Intent installIntent = new Intent(Intent.ACTION_VIEW);
-		installIntent.setDataAndType(Uri.fromFile(ff), "application/vnd.android.package-archive");
-		activity.startActivity(installIntent); 
-    }
-
 	protected void onPageFinished(WebView view, String url) {
 	}
 }
